@@ -1,0 +1,66 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import app.callback.StatusCallback;
+
+import com.lorvatro.utils.AppState;
+import com.lorvatro.utils.HttpUtils;
+
+import g.a0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Posts url to AppState.SERVER_URL and reports the server's success flag and message through the
+ * callback on the UI thread.
+ */
+public class ResultTask extends AsyncTask<String, String, String> {
+
+    private StatusCallback callback;
+    private String status = "0";
+    private String message = "";
+    private a0 url;
+
+    public ResultTask(StatusCallback callback,
+            a0 url) {
+        this.callback = callback;
+        this.url = url;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String result;
+        try {
+            String response = HttpUtils.postRequest(AppState.SERVER_URL, url);
+            JSONArray array = new JSONObject(response).getJSONArray("ONLINE_MP3");
+            // With several entries the last one wins; an empty array leaves status "0" and message
+            // empty.
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                status = object.getString("success");
+                message = object.getString("msg");
+            }
+            // Means the request and parsing succeeded, not that the server accepted it; check
+            // status for that.
+            result = "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = "0";
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        callback.onEnd(result, status, message);
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        callback.onStart();
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,241 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvatro.production.R;
+import com.lorvatro.production.SongByOfflineActivity;
+
+import com.lorvatro.utils.ApiHelper;
+import com.lorvatro.utils.AppState;
+import com.lorvatro.utils.RecyclerItemClickListener;
+import app.music.adapter.AlbumsAdapter;
+import app.music.listener.ItemClickListener;
+import app.music.model.Album;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+/**
+ * Lists device albums from MediaStore, cached in the shared AppState.albumList. Loading starts
+ * from B1(true), at most once per fragment while `loaded` is false.
+ */
+public class AlbumsFragment2 extends Fragment {
+
+
+    private String emptyMessage = "";
+    private AlbumsAdapter albumAdapter;
+    private RecyclerView albumRecycler;
+    private FrameLayout emptyContainer;
+    private ApiHelper clickHandler;
+    private CircularProgressBar progressBar;
+    private Boolean loaded = false;
+    private SearchView searchView;
+
+    public static AlbumsFragment2 newInstance(int selectedTab) {
+        AlbumsFragment2 mainTabFragment = new AlbumsFragment2();
+
+        return mainTabFragment;
+    }
+
+    /**
+     * Appends to AppState.albumList without clearing it. AlbumLoadTask calls it only when that
+     * list is empty, so albums are not doubled.
+     */
+    private void loadAlbumsFromMediaStore() {
+        Uri albumUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
+        String[] projection = {MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
+                MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.ALBUM_ART, MediaStore.Audio.Albums.NUMBER_OF_SONGS};
+        Cursor albumsCursor = h().getContentResolver().query(albumUri, projection, null, null, null);
+
+        // A null cursor or one with no rows adds nothing. Any non-null cursor is closed below.
+        if (albumsCursor != null && albumsCursor.moveToFirst()) {
+            do {
+                String albumId = String.valueOf(albumsCursor.getLong(albumsCursor.getColumnIndex(MediaStore.Audio.Albums._ID)));
+                String album = albumsCursor.getString(albumsCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
+                String imagePath = "file://" + albumsCursor.getString(albumsCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+                String artistName = albumsCursor.getString(albumsCursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST));
+
+
+                Album albums = new Album(albumId, album, imagePath, imagePath, artistName);
+                AppState.albumList.add(albums);
+            } while (albumsCursor.moveToNext());
+        }
+
+        if (albumsCursor != null) {
+            albumsCursor.close();
+        }
+
+    }
+
+    /**
+     * The adapter is built once over the shared list, and `loaded` is set only here. Later calls
+     * just refresh the empty view.
+     */
+    private void showAlbums() {
+        if (albumAdapter == null) {
+            albumAdapter = new AlbumsAdapter(h(), AppState.albumList, false);
+            albumRecycler.setAdapter(albumAdapter);
+            loaded = true;
+        }
+        updateEmptyView();
+    }
+
+    /**
+     * The MediaStore query runs only when the shared list is empty, so later loads reuse albums
+     * read earlier. onPostExecute does nothing when h() returns null.
+     */
+    class AlbumLoadTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            emptyContainer.setVisibility(View.GONE);
+            albumRecycler.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            if (AppState.albumList.size() == 0) {
+                loadAlbumsFromMediaStore();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            if (h() != null) {
+                showAlbums();
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    SearchView.l queryListener = new SearchView.l() {
+        @Override
+        public boolean a(String s) {
+
+            if (albumAdapter != null) {
+                if (!searchView.L()) {
+                    albumAdapter.getSearchFilter().filter(s);
+                    albumAdapter.h();
+                }
+            }
+
+            return true;
+        }
+
+        @Override
+        public boolean b(String s) {
+            return false;
+        }
+    };
+
+    @Override
+    public void B1(boolean z) {
+        // Loads only when z is true, the views exist, and nothing is loaded yet. A B1(true)
+        // arriving before o0 has set albumRecycler starts no load.
+        if (z) {
+            if (albumRecycler != null) {
+                if (!loaded) {
+                    new AlbumLoadTask().execute();
+                }
+            }
+
+        }
+        super.B1(z);
+    }
+
+    /**
+     * Decides from the shared AppState.albumList, not the adapter. emptyMessage is set in o0
+     * before any load can finish.
+     */
+    public void updateEmptyView() {
+        if (AppState.albumList.size() > 0) {
+            albumRecycler.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            albumRecycler.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+
+            emptyContainer.removeAllViews();
+
+            View view;
+            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            view = inflater.inflate(R.layout.layout_err_nodata, null);
+            TextView emptyMsgText = view.findViewById(R.id.tv_empty_msg);
+            emptyMsgText.setText(emptyMessage);
+            view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+
+            emptyContainer.addView(view);
+        }
+
+    }
+
+    @Override
+    public void n0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+    @Override
+    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
+
+
+        clickHandler = new ApiHelper(h(), new ItemClickListener() {
+            @Override
+            public void onClick(int position, String actionName) {
+                // The receiving activity gets the album's id and name, with type set to the albums
+                // string.
+                Intent intent = new Intent(h(), SongByOfflineActivity.class);
+                intent.putExtra("id", albumAdapter.getItem(position).getId());
+                intent.putExtra("name", albumAdapter.getItem(position).getName());
+                intent.putExtra("type", M(R.string.albums));
+                C1(intent);
+            }
+        });
+        emptyMessage = M(R.string.err_no_albums_found);
+        progressBar = rootView.findViewById(R.id.pb_albums);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        albumRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(h(), 2);
+        albumRecycler.setLayoutManager(mLayoutManager);
+        albumRecycler.setItemAnimator(new DefaultItemAnimator());
+        albumRecycler.setHasFixedSize(true);
+
+        // Positions index albumAdapter, which exists only after the first load, when albums become
+        // visible to click.
+        albumRecycler.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                clickHandler.handleItemClick(position, "");
+            }
+        }));
+        t1(true);
+        return rootView;
+    }
+}

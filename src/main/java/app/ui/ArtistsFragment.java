@@ -1,0 +1,237 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvatro.production.R;
+import com.lorvatro.production.SongByOfflineActivity;
+import com.lorvatro.utils.ApiHelper;
+import com.lorvatro.utils.AppState;
+import com.lorvatro.utils.RecyclerItemClickListener;
+
+import app.music.adapter.ArtistAdapter;
+import app.music.listener.ItemClickListener;
+import app.music.model.Artist;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+/**
+ * Grid of artists read from the device media store. The rows live in the shared
+ * AppState.offlineArtists list, which the adapter holds by reference, so any fragment instance
+ * that binds an adapter shows the same rows.
+ */
+public class ArtistsFragment extends Fragment {
+
+    private String emptyMessage;
+
+    private RecyclerView artistList;
+    private FrameLayout emptyView;
+    private ApiHelper itemHelper;
+    private ArtistAdapter adapter;
+    private CircularProgressBar progressBar;
+
+    /**
+     * This becomes true only once an adapter is bound. Until then, every visible call to B1 starts
+     * a new load task.
+     */
+    private Boolean loaded;
+    private SearchView searchView;
+
+    public ArtistsFragment() {
+        // Required empty public constructor
+        emptyMessage = "";
+        loaded = false;
+    }
+
+    public static ArtistsFragment newInstance(int position) {
+        ArtistsFragment fragment = new ArtistsFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_categories, container, false);
+
+        itemHelper = new ApiHelper(h(), new ItemClickListener() {
+            @Override
+            public void onClick(int mPostion, String type) {
+                Intent n = new Intent(h(), SongByOfflineActivity.class);
+                n.putExtra("type", M(R.string.artist));
+                n.putExtra("id", adapter.getItem(mPostion).getId());
+                n.putExtra("name", adapter.getItem(mPostion).getName());
+                startActivity(n);
+            }
+        });
+
+        emptyMessage = M(R.string.err_no_artist_found);
+
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
+        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
+        artistList = (RecyclerView) view.findViewById(R.id.rv_cat);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(h(), 3);
+        artistList.setLayoutManager(gridLayoutManager);
+        artistList.setItemAnimator(new DefaultItemAnimator());
+        artistList.setHasFixedSize(true);
+        artistList.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position) {
+                itemHelper.handleClick(position, "");
+            }
+        }));
+        t1(true);
+        return view;
+    }
+
+    // Loads the artists the first time the page becomes visible
+    @Override
+    public void B1(boolean isVisibleToUser) {
+        // The artistList check skips calls made before onCreateView has found the views, because
+        // the task's onPreExecute uses them straight away.
+        if (isVisibleToUser && artistList != null && !loaded) {
+            // The task reads the store only while the shared list is empty, so a repeat start just
+            // binds the existing rows.
+            new LoadArtistsTask().execute();
+        }
+        super.B1(isVisibleToUser);
+    }
+
+    private void loadArtists() {
+        try {
+            Uri musicUri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
+            String[] projection = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
+            // Only the id and name columns are requested. An empty result adds nothing, and the
+            // empty view is shown later.
+            Cursor musicCursor = h().getContentResolver().query(musicUri, projection, null, null, null);
+            if (musicCursor != null && musicCursor.moveToFirst()) {
+                int idColumn = musicCursor.getColumnIndex(MediaStore.Audio.Artists._ID);
+                int titleColumn = musicCursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST);
+                do {
+
+                    // Ids are kept as text, so row id 42 becomes "42".
+                    String id = String.valueOf(musicCursor.getLong(idColumn));
+                    String name = musicCursor.getString(titleColumn);
+                    // This appends without clearing. It runs only while the list is empty, so rows
+                    // are not added twice.
+                    AppState.offlineArtists.add(new Artist(id, name, "null", "null"));
+                }
+                while (musicCursor.moveToNext());
+            }
+            musicCursor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the grid when there is at least one artist. Otherwise it replaces the grid with the
+     * no-data layout, with its retry button hidden and the message set in onCreateView.
+     */
+    public void updateEmptyState() {
+        if (AppState.offlineArtists.size() > 0) {
+            artistList.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            artistList.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            // Clears the previous message view so repeated calls do not stack copies.
+            emptyView.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View myView = inflater.inflate(R.layout.layout_err_nodata, null);
+            TextView textView = (TextView) myView.findViewById(R.id.tv_empty_msg);
+            textView.setText(emptyMessage);
+            View button = myView.findViewById(R.id.btn_empty_try);
+            button.setVisibility(View.GONE);
+            emptyView.addView(myView);
+        }
+    }
+
+    private void bindAdapter() {
+        // The adapter is created once and keeps the shared list. Later calls only refresh the
+        // empty state.
+        if (adapter == null) {
+            adapter = new ArtistAdapter(h(), AppState.offlineArtists);
+            artistList.setAdapter(adapter);
+            loaded = true;
+        }
+        updateEmptyState();
+    }
+
+    class LoadArtistsTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            if (AppState.offlineArtists.size() == 0) {
+                loadArtists();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            // When h() returns null, the view work is skipped, so a task that finishes late binds
+            // nothing.
+            if (h() != null) {
+                bindAdapter();
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // The list and the empty view are both hidden while loading, so only the progress bar
+            // shows.
+            emptyView.setVisibility(View.GONE);
+            artistList.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+        }
+    }
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String newText) {
+            // Filtering waits until the adapter exists and is skipped while searchView.L() is
+            // true.
+            if (adapter != null && !searchView.L()) {
+                adapter.getFilter().filter(newText);
+                adapter.h();
+            }
+            // Returning true marks the text change as handled.
+            return true;
+        }
+
+        @Override
+        public boolean b(String query) {
+            // Returning false leaves submit to the SearchView's default handling.
+            return false;
+        }
+    };
+}

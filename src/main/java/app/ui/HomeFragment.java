@@ -1,0 +1,503 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvatro.production.BaseActivity;
+import com.lorvatro.production.MainActivity;
+import com.lorvatro.production.PlayerService;
+import com.lorvatro.production.R;
+import com.lorvatro.production.SongByCatActivity;
+import com.lorvatro.utils.ApiHelper;
+import com.lorvatro.utils.AppState;
+import com.lorvatro.utils.PlaylistManager;
+import com.lorvatro.utils.RecyclerItemClickListener;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+
+import app.task.HomeLoader;
+import app.adapter.AlbumResultsAdapter;
+import app.adapter.ArtistResultsAdapter;
+import app.adapter.BannerAdapter;
+import app.adapter.SongResultsAdapter;
+import app.listener.AdapterListener;
+import app.listener.HomeLoadListener;
+import app.listener.ItemClickListener;
+import app.item.Album;
+import app.item.Artist;
+import app.item.Banner;
+import app.item.Song;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Home screen with banner, trending, artist, album and recent-song sections. The lists are created
+ * empty in onCreateView and only ever appended to, so each new view starts from empty.
+ */
+public class HomeFragment extends Fragment {
+
+    private LinearLayout homeLayout, trendingLayout, artistLayout, albumsLayout, recentLayout, adLayout, adLayout2;
+    private RecyclerView songList, artistList, albumList, recentList;
+    private EnchantedViewPager bannerPager;
+    private BannerAdapter bannerAdapter;
+    private SongResultsAdapter trendingAdapter, recentAdapter;
+    private AlbumResultsAdapter albumAdapter;
+    private ArtistResultsAdapter artistAdapter;
+    private ArrayList<Artist> artists;
+    private ArrayList<Song> trendingSongs, recentSongs;
+    private ArrayList<Banner> banners;
+    private ArrayList<Album> albums;
+    SearchView.OnQueryTextListener queryListener;
+    private TextView artistAllLabel, songsAllLabel, recentAllLabel, albumsAllLabel;
+    private CircularProgressBar progressBar;
+    private String errorMessage, currentSection = "";
+    private ApiHelper contentHelper;
+    private PlaylistManager historyStore;
+    private FrameLayout emptyLayout;
+
+    /**
+     * The search listener is built here because the fragment keeps a public no-argument
+     * constructor, which Android needs to re-create it.
+     */
+    public HomeFragment() {
+        queryListener = new SearchView.OnQueryTextListener() {
+            // -------------------- QUERY EVENT LISTENER ---------------------
+            @Override
+            public boolean a(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean b(String query) {
+                // Only spaces are encoded, so the query can go into a request URL: "old songs"
+                // becomes "old%20songs". Other characters pass through unchanged.
+                AppState.searchQuery = query.replace(" ", "%20");
+                SearchFragment fragment = new SearchFragment();
+                FragmentManager fm = HomeFragment.this.w();
+                FragmentTransaction ft = fm.l();
+                ft.u(4097);
+                ft.o(fm.h0(getString(R.string.home)));
+                ft.b(R.id.fragment, fragment, getString(R.string.search));
+                // The search fragment is added and recorded under the same R.string.search tag.
+                ft.f(getString(R.string.search));
+                ft.h();
+                return true;
+            }
+        };
+    }
+
+    private void updateSectionVisibility() {
+        // The recent section needs at least 3 songs, so 1 or 2 history entries still hide it. The
+        // other sections hide only when their list is empty.
+        if (recentSongs.size() < 3)
+            recentLayout.setVisibility(View.GONE);
+        else
+            recentLayout.setVisibility(View.VISIBLE);
+        if (trendingSongs.size() == 0)
+            trendingLayout.setVisibility(View.GONE);
+        else
+            trendingLayout.setVisibility(View.VISIBLE);
+        if (artists.size() == 0)
+            artistLayout.setVisibility(View.GONE);
+        else
+            artistLayout.setVisibility(View.VISIBLE);
+        if (albums.size() == 0)
+            albumsLayout.setVisibility(View.GONE);
+        else
+            albumsLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * With no connection, the empty layout with its retry button is shown and nothing is
+     * requested. Otherwise onStart hides both layouts and shows the progress bar until the loader
+     * reports back.
+     */
+    private void loadHomeData() {
+        // ------------------ CHECK FOR INTERNET CONNECTION ---------------------
+        if (contentHelper.isConnected()) {
+            // ------------------ LOAD DASHBOARD DATA USING ASYNC TASK -----------------------
+            HomeLoader loader = new HomeLoader(new HomeLoadListener() {
+                @Override
+                public void onHomeLoaded(String status, ArrayList<Banner> ban, ArrayList<Album> alb, ArrayList<Artist> art, ArrayList<Song> songs) {
+                    // Results are applied only while h() returns non-null. The ad containers are
+                    // hidden in either case.
+                    if (h() != null) {
+                        // Only status "1" fills the lists. Any other status leaves them empty and
+                        // sets the server error text. The visibility update below must run after
+                        // these addAll calls because it reads the list sizes.
+                        if (status.equals("1")) {
+                            banners.addAll(ban);
+                            albums.addAll(alb);
+                            artists.addAll(art);
+                            trendingSongs.addAll(songs);
+                            recentSongs.addAll(historyStore.getRecentSongs(true, "15"));
+                            // Playback starts automatically only when the shared queue is empty
+                            // and trending has songs, so coming back to home never interrupts a
+                            // queue that is already playing.
+                            if (AppState.queue.size() == 0 && songs.size() > 0) {
+                                AppState.queue.addAll(songs);
+                                ((BaseActivity) h()).playFromSection(AppState.queue.get(0), "home");
+                            }
+
+                            // ----------------- UPDATE HOME SECTIONS ---------------------
+                            updateSectionVisibility();
+
+                            // ----------------- CREATE BANNER ADAPTER AND UPDATE IT ---------------------
+                            bannerAdapter = new BannerAdapter(h(), banners);
+                            bannerPager.setAdapter(bannerAdapter);
+                            if (bannerAdapter.d() > 2)
+                                bannerPager.setCurrentItem(1);
+
+                            // ----------------- CREATE ARTIST ADAPTER AND UPDATE IT ---------------------
+                            artistAdapter = new ArtistResultsAdapter(artists);
+                            artistList.setAdapter(artistAdapter);
+
+                            // ----------------- CREATE TRENDING ADAPTER AND UPDATE IT ---------------------
+                            trendingAdapter = new SongResultsAdapter(h(), trendingSongs,
+                                    new AdapterListener() {
+                                        @Override
+                                        public void onClick() {
+
+                                        }
+
+                                        // -------------------- ADAPTER EVENT LISTENER FOR ITEM CLICK ---------------------
+                                        @Override
+                                        public void onItemClick(int pos) {
+                                            // Connection is checked on every tap, not just at load
+                                            // time. The R.string.songs tag matches the trending
+                                            // branch of the listener given to contentHelper.
+                                            if (contentHelper.isConnected()) {
+                                                // --------------------- PLAY SELECTED SONG -------------------------
+                                                contentHelper.playSong(pos, getString(R.string.songs));
+                                            } else {
+                                                Toast.makeText(h(), G().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    }
+                            );
+                            songList.setAdapter(trendingAdapter);
+
+                            // ----------------- CREATE RECENT ADAPTER AND UPDATE IT ---------------------
+                            recentAdapter = new SongResultsAdapter(h(), recentSongs,
+                                    new AdapterListener() {
+                                        @Override
+                                        public void onClick() {
+
+                                        }
+
+                                        // -------------------- ADAPTER EVENT LISTENER FOR ITEM CLICK ---------------------
+                                        @Override
+                                        public void onItemClick(int pos) {
+                                            if (contentHelper.isConnected()) {
+                                                // --------------------- PLAY SELECTED SONG -------------------------
+                                                contentHelper.playSong(pos, getString(R.string.recent));
+                                            } else {
+                                                Toast.makeText(h(), G().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    }
+                            );
+                            recentList.setAdapter(recentAdapter);
+
+                            // ----------------- CREATE ALBUM ADAPTER AND UPDATE IT ---------------------
+                            albumAdapter = new AlbumResultsAdapter(albums);
+                            albumList.setAdapter(albumAdapter);
+                            homeLayout.setVisibility(View.VISIBLE);
+                            errorMessage = getString(R.string.err_no_artist_found);
+                        } else {
+                            errorMessage = getString(R.string.err_server);
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    contentHelper.hideAd(adLayout);
+                    contentHelper.hideAd(adLayout2);
+                }
+
+                @Override
+                public void onStart() {
+                    emptyLayout.setVisibility(View.GONE);
+                    homeLayout.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+            }, contentHelper.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            // The request is built for the "home" action with 0 and every other field empty.
+            loader.execute();
+        } else {
+            // -------------- INTERNET NOT CONNECTED --------------------
+            getString(R.string.err_internet_not_conn);
+            emptyLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The menu is cleared first so the search item is not added twice next to items already in
+        // the menu.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    // --------------------------- FRAGMENT ENTRY POINT -------------------------
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // ------------------------ CREATE VIEW BY INFLATING HOME FRAGMENT LAYOUT ---------------------------------
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        t1(true);
+        // -------------------------- INITIALIZE CONTENT HELPER CLASS --------------------------
+        contentHelper = new ApiHelper(h(), new ItemClickListener() {
+            @Override
+            public void onClick(int position, String fragment) {
+                // The queue is replaced only when playback switches in from another source. A
+                // second tap in trending just moves playIndex and keeps the queue as it is. For
+                // example, tapping the 3rd song after the 1st sets playIndex to 2 without touching
+                // the queue. shuffle is forced to true on every tap, and repeat copies it when the
+                // source changes.
+                if (fragment.equals(getString(R.string.songs))) {
+                    AppState.shuffle = true;
+                    currentSection = "trend";
+                    // AppState.playSource must be non-null here, or equals throws.
+                    if (!AppState.playSource.equals(currentSection)) {
+                        AppState.queue.clear();
+                        AppState.queue.addAll(trendingSongs);
+                        AppState.playSource = currentSection;
+                        AppState.repeat = AppState.shuffle;
+                    }
+                    // position indexes trendingSongs, which lines up with the queue because the
+                    // queue was copied from it in the same order.
+                    AppState.playIndex = position;
+                    Intent intent = new Intent(h(), PlayerService.class);
+                    // This action string must match the one PlayerService handles.
+                    intent.setAction("action.ACTION_PLAY");
+                    h().startService(intent);
+
+                } else if (fragment.equals(getString(R.string.artist))) {
+                    // ---------------------- OPEN ALBUMS OF SELECTED ARTIST ---------------------------
+                    AlbumsByArtistFragment albumsByArtistFragment = new AlbumsByArtistFragment();
+                    Bundle b = new Bundle();
+                    // The cast throws ClassCastException unless Artist implements Serializable.
+                    // The "item" key is what the receiving fragment reads.
+                    b.putSerializable("item", (Serializable) artists.get(position));
+                    albumsByArtistFragment.r1(b);
+                    FragmentTransaction ft = w().l();
+                    ft.u(4097);
+                    ft.o(w().r0().get(w().l0()));
+                    ft.b(R.id.fragment, albumsByArtistFragment, getString(R.string.albums));
+                    ft.f(getString(R.string.albums));
+                    ft.h();
+                    // ----------------------- SET APPBAR TITLE --------------------------------
+                    ((MainActivity) h()).B().w(getString(R.string.albums));
+                } else if (fragment.equals(getString(R.string.albums))) {
+                    // ---------------------- OPEN ALBUM SONGS ACTIVITY ---------------------------
+                    Intent intent = new Intent(h(), SongByCatActivity.class);
+                    // The "type", "id" and "name" extra keys must match what SongByCatActivity
+                    // reads. position must be within albums, since get throws otherwise.
+                    intent.putExtra("type", getString(R.string.albums));
+                    intent.putExtra("id", albums.get(position).getId());
+                    intent.putExtra("name", albums.get(position).getName());
+                    startActivity(intent);
+                } else if (fragment.equals(getString(R.string.recent))) {
+                    // Same rule as the trending branch: the queue is rebuilt from recentSongs only
+                    // when the source changes.
+                    currentSection = "recent";
+                    AppState.shuffle = true;
+                    if (!AppState.playSource.equals(currentSection)) {
+                        AppState.queue.clear();
+                        AppState.queue.addAll(recentSongs);
+                        AppState.playSource = currentSection;
+                        AppState.repeat = AppState.shuffle;
+                    }
+                    AppState.playIndex = position;
+                    Intent intent = new Intent(h(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    h().startService(intent);
+                } else if (fragment.equals(getString(R.string.banner))) {
+                    // ---------------------- OPEN BANNER SONGS ACTIVITY ---------------------------
+                    Intent intent = new Intent(h(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.banner));
+                    intent.putExtra("id", banners.get(position).getId());
+                    intent.putExtra("name", banners.get(position).getName());
+                    // Banners also pass their song data under "songs", which the album branch does
+                    // not send.
+                    intent.putExtra("songs", banners.get(position).getSongs());
+                    startActivity(intent);
+                }
+            }
+        });
+        historyStore = new PlaylistManager(h());
+
+        // --------------- INITIALIZE WIDGETS OF LOADING --------------------------
+        adLayout = (LinearLayout) view.findViewById(R.id.ll_adView);
+        adLayout2 = (LinearLayout) view.findViewById(R.id.ll_adView2);
+        // These instances are handed to the adapters on load. They must not be reassigned later,
+        // or the adapters would keep showing the old lists.
+        recentSongs = new ArrayList<>();
+        artists = new ArrayList<>();
+        banners = new ArrayList<>();
+        albums = new ArrayList<>();
+        trendingSongs = new ArrayList<>();
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
+        emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
+
+        // ---------------------------- ADD CUSTOM VIEW TO EMPTY LAYOUT --------------------------------------
+        LayoutInflater vi = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = vi.inflate(R.layout.layout_err_internet, null);
+        emptyLayout.addView(v);
+        v.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Retry runs the whole load again, including the connection check.
+                loadHomeData();
+            }
+        });
+
+        bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
+        bannerPager.a0();
+        bannerPager.b0();
+
+        artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(h(), RecyclerView.HORIZONTAL, false);
+        artistList.setLayoutManager(layoutManager);
+        artistList.setItemAnimator(new DefaultItemAnimator());
+        // Fixed size tells RecyclerView that item changes never resize the list itself, so it can
+        // skip a full layout pass.
+        artistList.setHasFixedSize(true);
+
+        albumList = (RecyclerView) view.findViewById(R.id.rv_home_albums);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(h(), RecyclerView.HORIZONTAL, false);
+        albumList.setLayoutManager(layoutManager2);
+        albumList.setItemAnimator(new DefaultItemAnimator());
+        albumList.setHasFixedSize(true);
+
+        songList = (RecyclerView) view.findViewById(R.id.rv_home_songs);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(h(), RecyclerView.HORIZONTAL, false);
+        songList.setLayoutManager(layoutManager3);
+        songList.setItemAnimator(new DefaultItemAnimator());
+        songList.setHasFixedSize(true);
+
+        recentList = (RecyclerView) view.findViewById(R.id.rv_home_recent);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(h(), RecyclerView.HORIZONTAL, false);
+        recentList.setLayoutManager(layoutManager4);
+        recentList.setItemAnimator(new DefaultItemAnimator());
+        recentList.setHasFixedSize(true);
+
+        homeLayout = (LinearLayout) view.findViewById(R.id.ll_home);
+        trendingLayout = (LinearLayout) view.findViewById(R.id.ll_trending);
+        artistLayout = (LinearLayout) view.findViewById(R.id.ll_artist);
+        albumsLayout = (LinearLayout) view.findViewById(R.id.ll_albums);
+        recentLayout = (LinearLayout) view.findViewById(R.id.ll_recent);
+
+        artistAllLabel = (TextView) view.findViewById(R.id.tv_home_artist_all);
+        songsAllLabel = (TextView) view.findViewById(R.id.tv_home_songs_all);
+        albumsAllLabel = (TextView) view.findViewById(R.id.tv_home_albums_all);
+        recentAllLabel = (TextView) view.findViewById(R.id.tv_home_recent_all);
+
+        // Loading starts only after every view and list above is bound, because onStart and the
+        // result callback touch them right away.
+        loadHomeData();
+
+        // ------------------------- HANDLING CLICK LISTENER FOR ITEMS IN ARTIST RECYCLERVIEW ----------------------------
+        artistList.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Artist taps go through playSong with the artist tag. That reaches the branch
+                // that opens the artist's albums, not playback.
+                contentHelper.playSong(position, getString(R.string.artist));
+            }
+        }));
+
+        // ------------------------ HANDLING CLICK LISTENER FOR ITEMS IN ALBUM RECYCLERVIEW -----------------------------
+        albumList.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Album taps use the albums tag, which opens SongByCatActivity for that album.
+                contentHelper.playSong(position, getString(R.string.albums));
+            }
+        }));
+
+        // ------------------------ HANDLING CLICK LISTENER FOR LABEL ALL (ARTISTS) ----------------------------
+        artistAllLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CategoriesFragment categoriesFragment = new CategoriesFragment();
+                FragmentTransaction ft = w().l();
+                ft.u(4097);
+                ft.o(w().r0().get(w().l0()));
+                ft.b(R.id.fragment, categoriesFragment, getString(R.string.artist));
+                ft.f(getString(R.string.artist));
+                ft.h();
+                ((MainActivity) h()).B().w(getString(R.string.artist));
+            }
+        });
+
+        // ------------------------ HANDLING CLICK LISTENER FOR LABEL ALL (ALBUMS) -----------------------------
+        albumsAllLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlbumsFragment albumsFragment = new AlbumsFragment();
+                FragmentTransaction ft = w().l();
+                ft.u(4097);
+                ft.o(w().r0().get(w().l0()));
+                ft.b(R.id.fragment, albumsFragment, getString(R.string.albums));
+                ft.f(getString(R.string.albums));
+                ft.h();
+                ((MainActivity) h()).B().w(getString(R.string.albums));
+            }
+        });
+
+        // ---------------------------------- HANDLING CLICK LISTENER FOR LABEL ALL (ALL SONGS) --------------------------------
+        songsAllLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AllSongsFragment fragment = new AllSongsFragment();
+                FragmentTransaction ft = w().l();
+                ft.u(4097);
+                ft.o(w().r0().get(w().l0()));
+                ft.b(R.id.fragment, fragment, getString(R.string.all_songs));
+                ft.f(getString(R.string.all_songs));
+                ft.h();
+                ((MainActivity) h()).B().w(getString(R.string.all_songs));
+            }
+        });
+
+        // ---------------------------------- HANDLING CLICK LISTENER FOR LABEL ALL (RECENT SONGS) ---------------------------
+        recentAllLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // Any exception here, including a null bottomNav, is printed and ignored, so
+                    // the tap then does nothing.
+                    DashboardFragment.bottomNav.i(1);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+
+        return view;
+    }
+}

@@ -1,0 +1,203 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvatro.production.PlayerService;
+import com.lorvatro.production.R;
+import com.lorvatro.utils.ApiHelper;
+import com.lorvatro.utils.AppState;
+import com.lorvatro.utils.EventBusHelper;
+import com.lorvatro.utils.PlaylistManager;
+
+import app.music.adapter.FavoritesAdapter;
+import app.music.listener.AdapterListener;
+import app.music.listener.ItemClickListener;
+import app.music.model.Album;
+import app.music.model.Song;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * List of recently played songs. Tapping one plays it through PlayerService, with this list as the
+ * queue.
+ */
+public class RecentSongsFragment extends Fragment {
+
+    private RecyclerView recentList;
+    private FrameLayout emptyView;
+    private FavoritesAdapter adapter;
+    private ArrayList<Song> recentSongs;
+    /**
+     * This value is stored in AppState.playSource and tells whether the shared play queue was last
+     * filled from this page.
+     */
+    private String source = "recent";
+    private SearchView searchView;
+    private ApiHelper itemHelper;
+    private PlaylistManager playlistManager;
+
+    public RecentSongsFragment() {
+        // Required empty public constructor
+    }
+
+
+    // Registers this fragment for events
+    @Override
+    public void H0() {
+        super.H0();
+        EventBusHelper.getBus().p(this);
+    }
+
+    // Unregisters this fragment from events
+    @Override
+    public void I0() {
+        EventBusHelper.getBus().s(this);
+        super.I0();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_recent_songs, container, false);
+        t1(true);
+        playlistManager = new PlaylistManager(h());
+
+        itemHelper = new ApiHelper(h(), new ItemClickListener() {
+            @Override
+            public void onClick(int mPostion, String type) {
+                AppState.playRequested = true;
+                // The queue is rebuilt only when another source filled it. If it already came from
+                // this page, it is left as it is and only the position changes. queueChanged is
+                // set only when the queue is replaced.
+                if (!AppState.playSource.equals(source)) {
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(recentSongs);
+                    AppState.playSource = source;
+                    AppState.queueChanged = true;
+                }
+                // The tapped position indexes the queue, so it relies on the queue having the same
+                // order as recentSongs.
+                AppState.playPosition = mPostion;
+                Intent intent = new Intent(h(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                h().startService(intent);
+
+            }
+        });
+
+        recentSongs = new ArrayList<>();
+        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
+        recentList = (RecyclerView) view.findViewById(R.id.rv_recent);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        recentList.setLayoutManager(layoutManager);
+        recentList.setItemAnimator(new DefaultItemAnimator());
+        recentList.setHasFixedSize(true);
+        recentList.setNestedScrollingEnabled(false);
+        // The songs are read off the main thread. The adapter is created in onPostExecute, so it
+        // stays null until then.
+        new AsyncTask<String, String, String>() {
+
+            @Override
+            protected String doInBackground(String... params) {
+                // At most AppState.recentLimit songs are requested.
+                recentSongs.addAll(playlistManager.getRecentSongs(true, AppState.recentLimit));
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                // When h() returns null, no adapter is bound.
+                if (h() != null) {
+                    adapter = new FavoritesAdapter(h(), recentSongs, new AdapterListener() {
+                        @Override
+                        public void onListChanged() {
+                        }
+
+                        @Override
+                        public void onItemClick(int position) {
+                            itemHelper.handleClick(position, "");
+                        }
+                    }, "online");
+                    recentList.setAdapter(adapter);
+                    updateEmptyState();
+                }
+                super.onPostExecute(s);
+            }
+        }.execute();
+
+        return view;
+    }
+
+    public void updateEmptyState() {
+        // Unlike the other pages, the no-data layout keeps its default message text here.
+        if (recentSongs.size() > 0) {
+            recentList.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recentList.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            // Clears the previous message view so repeated calls do not stack copies.
+            emptyView.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View myView = inflater.inflate(R.layout.layout_err_nodata, null);
+            View button = myView.findViewById(R.id.btn_empty_try);
+            button.setVisibility(View.GONE);
+            emptyView.addView(myView);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * Because the subscription is sticky, the last posted Album is also delivered when this
+     * fragment registers, on the main thread.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(Album hashMap) {
+        adapter.h();
+        EventBusHelper.getBus().q(hashMap);
+    }
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String newText) {
+            // Filtering waits until the adapter exists and is skipped while searchView.L() is
+            // true. Returning true marks the change as handled.
+            if (adapter != null && !searchView.L()) {
+                adapter.getFilter().filter(newText);
+                adapter.h();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String query) {
+            return false;
+        }
+    };
+}
