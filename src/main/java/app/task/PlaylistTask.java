@@ -8,7 +8,7 @@ import app.model.Playlist;
 import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.HttpUtils;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -22,14 +22,14 @@ import org.json.JSONObject;
 public class PlaylistTask extends AsyncTask<String, String, String> {
 
     private PlaylistCallback callback;
-    private a0 url;
+    private RequestBody url;
 
     private String status = "0";
     private String message = "";
     private ArrayList<Playlist> playlists = new ArrayList<>();
 
     public PlaylistTask(PlaylistCallback callback,
-            a0 url) {
+            RequestBody url) {
         this.callback = callback;
         this.url = url;
     }

@@ -10,7 +10,7 @@ import app.model.Song;
 import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.HttpUtils;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class SearchTask extends AsyncTask<String, String, String> {
 
     private SearchCallback callback;
-    private a0 url;
+    private RequestBody url;
 
     /**
      * Filled on the background thread and read in onPostExecute; an AsyncTask runs only once, so
@@ -35,7 +35,7 @@ public class SearchTask extends AsyncTask<String, String, String> {
     private ArrayList<Artist> artists = new ArrayList<>();
 
     public SearchTask(SearchCallback callback,
-            a0 url) {
+            RequestBody url) {
         this.callback = callback;
         this.url = url;
     }

@@ -8,7 +8,7 @@ import app.model.Song;
 import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.HttpUtils;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -18,14 +18,14 @@ import org.json.JSONObject;
 public class SongListTask extends AsyncTask<String, String, String> {
 
     private SongListCallback callback;
-    private a0 url;
+    private RequestBody url;
 
     private ArrayList<Song> songs = new ArrayList<>();
     private String status = "0";
     private String message = "";
 
     public SongListTask(SongListCallback callback,
-            a0 url) {
+            RequestBody url) {
         this.callback = callback;
         this.url = url;
     }

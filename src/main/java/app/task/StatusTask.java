@@ -7,7 +7,7 @@ import app.callback.StatusCallback;
 import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.HttpUtils;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,10 +21,10 @@ public class StatusTask extends AsyncTask<String, String, String> {
     private StatusCallback callback;
     private String status = "0";
     private String message = "";
-    private a0 url;
+    private RequestBody url;
 
     public StatusTask(StatusCallback callback,
-            a0 url) {
+            RequestBody url) {
         this.callback = callback;
         this.url = url;
     }

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AlbumsAdapter;
-import app.listener.AlbumCallback;
-import app.listener.ItemClickListener;
+import app.callback.AlbumCallback;
+import app.callback.ItemClickListener;
 import app.model.Album;
 import app.task.AlbumListTask;
 
@@ -172,7 +172,7 @@ public class AlbumSearchFragment extends Fragment {
                             // A logout value of "-1" inside a status "1" response is treated as an
                             // unauthorized session, not as album data.
                             if (logout.equals("-1")) {
-                                searchHelper.handleUnauthorizedAccess(getString(R.string.error_unauth_access), msg);
+                                searchHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             } else {
 
                                 // A non-empty page advances pageNumber. For example, after page 1
@@ -190,7 +190,7 @@ public class AlbumSearchFragment extends Fragment {
                                     // empty, because showAlbums never ran. The catch covers that
                                     // case.
                                     try {
-                                        albumAdapter.hideLoadMore();
+                                        albumAdapter.hideFooter();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -219,7 +219,7 @@ public class AlbumSearchFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, searchHelper.getAPIRequest("song_search", pageNumber,
+            }, searchHelper.buildRequest("song_search", pageNumber,
                     "", "", AppState.searchQuery, "album",
                     "", "", "", "", "",
                     "", "", "", "",

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -61,20 +62,20 @@ public class AlbumsByArtistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //event listeners
-        controller = new ApiHelper(h(), new ItemClickListener() {
+        controller = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String type) {
-                Intent intent = new Intent(h(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 // "" opens the album at the given position. "all" opens every song of the artist
                 // and ignores position.
                 switch (type) {
                     case "":
-                        intent.putExtra("type", M(R.string.albums));
+                        intent.putExtra("type", getString(R.string.albums));
                         intent.putExtra("id", albumsAdapter.getItem(position).getId());
                         intent.putExtra("name", albumsAdapter.getItem(position).getName());
                         break;
                     case "all":
-                        intent.putExtra("type", M(R.string.artist));
+                        intent.putExtra("type", getString(R.string.artist));
                         intent.putExtra("id", artist.getId());
                         intent.putExtra("name", artist.getName());
                         break;
@@ -87,20 +88,20 @@ public class AlbumsByArtistFragment extends Fragment {
         albums = new ArrayList<>();
         // The artist is read from the "item" argument that CategoriesFragment sets, and it must be
         // present because its name is shown below.
-        artist = (Artist) o().getSerializable("item");
+        artist = (Artist) getArguments().getSerializable("item");
         progressBar = fragmentView.findViewById(R.id.pb_albums);
         emptyContainer = fragmentView.findViewById(R.id.fl_empty);
         artistNameView = fragmentView.findViewById(R.id.tv_artist);
         allSongsLayout = fragmentView.findViewById(R.id.ll_artist_all_songs);
         albumList = fragmentView.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(h(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Footer rows take layoutManager.X2() spans and each album takes one of the two
+                // Footer rows take layoutManager.getSpanCount() spans and each album takes one of the two
                 // columns. The lookup only runs once an adapter is set, which happens with the
                 // first non-empty page.
-                return (albumsAdapter.isFooter(position)) ? layoutManager.X2() : 1;
+                return (albumsAdapter.isFooter(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
         albumList.setNestedScrollingEnabled(false);
@@ -114,14 +115,14 @@ public class AlbumsByArtistFragment extends Fragment {
                 controller.handleItemClick(0, "all");
             }
         });
-        albumList.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 controller.handleItemClick(position, "");
             }
         }));
 
-        albumList.k(new EndlessScrollListener(layoutManager) {
+        albumList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int totalItemCount, int currentPage) {
                 // Only one page request runs at a time, and none once the end is reached.
@@ -140,7 +141,7 @@ public class AlbumsByArtistFragment extends Fragment {
             }
         });
         loadAlbums();
-        t1(true);
+        setHasOptionsMenu(true);
         return fragmentView;
     }
 
@@ -150,13 +151,13 @@ public class AlbumsByArtistFragment extends Fragment {
             AlbumListTask albumListTask = new AlbumListTask(new AlbumCallback() {
                 @Override
                 public void onEnd(String status, String errorCode, String errorText, ArrayList<Album> arrayList) {
-                    // Results that arrive while h() returns null are dropped before any view or
+                    // Results that arrive while getActivity() returns null are dropped before any view or
                     // field is touched.
-                    if (h() == null)
+                    if (getActivity() == null)
                         return;
                     if (status.equals("1")) {
                         if (errorCode.equals("-1")) {
-                            controller.showErrorDialog(M(R.string.error_unauth_access), errorText);
+                            controller.showErrorDialog(getString(R.string.error_unauth_access), errorText);
                         } else {
                             if (arrayList.size() != 0) {
                                 // page advances only on a non-empty page. After pages 1 and 2
@@ -168,12 +169,12 @@ public class AlbumsByArtistFragment extends Fragment {
                             } else {
                                 // An empty page ends paging for good, so later scrolls make no
                                 // more requests. If the very first page is empty there is no
-                                // adapter yet, and the exception from removeFooter is caught so
+                                // adapter yet, and the exception from hideFooter is caught so
                                 // the empty state still shows.
                                 endReached = true;
-                                errorMessage = M(R.string.err_no_albums_found);
+                                errorMessage = getString(R.string.err_no_albums_found);
                                 try {
-                                    albumsAdapter.removeFooter();
+                                    albumsAdapter.hideFooter();
                                 } catch (Exception e3) {
                                     e3.printStackTrace();
                                 }
@@ -181,7 +182,7 @@ public class AlbumsByArtistFragment extends Fragment {
                             }
                         }
                     } else {
-                        errorMessage = M(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                         showEmptyState();
                     }
                     // loading is cleared on every result path, errors included, so a later scroll
@@ -201,43 +202,43 @@ public class AlbumsByArtistFragment extends Fragment {
                         emptyContainer.setVisibility(View.GONE);
                     }
                 }
-            }, controller.getApiRequest("artist_album_list", page, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, controller.buildRequest("artist_album_list", page, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             albumListTask.execute(String.valueOf(page));
         } else {
-            errorMessage = M(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
 
     private void showAlbums() {
         if (reloading == false) {
-            albumsAdapter = new AlbumsAdapter(h(), albums, true);
+            albumsAdapter = new AlbumsAdapter(getActivity(), albums, true);
             albumList.setAdapter(albumsAdapter);
             // The first page arrives while onStart has the list hidden, and this call makes it
             // visible again.
             showEmptyState();
         } else {
-            albumsAdapter.h();
+            albumsAdapter.notifyDataSetChanged();
         }
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces are stored as %20, e.g. "old songs" becomes "old%20songs".
             AppState.searchQuery = query.replace(" ", "%20");
             Fragment fragment = new AlbumSearchFragment();
-            FragmentTransaction transaction = w().l();
-            transaction.u(4097);
-            transaction.o(w().r0().get(w().l0()));
-            transaction.b(R.id.fragment, fragment, M(R.string.search_albums));
-            transaction.f(M(R.string.search_albums));
-            transaction.h();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             return true;
         }
     };
@@ -247,7 +248,7 @@ public class AlbumsByArtistFragment extends Fragment {
         // Cleared before inflating so that only this fragment's search item remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         ((SearchView) (menu.findItem(R.id.menu_search)).getActionView()).setOnQueryTextListener(queryListener);
     }
 
@@ -266,12 +267,12 @@ public class AlbumsByArtistFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View eView = null;
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (errorMessage.equals(M(R.string.err_no_albums_found))) {
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 eView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(M(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 eView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(M(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 eView = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView errorText = eView.findViewById(R.id.tv_empty_msg);

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -53,7 +54,7 @@ public class AlbumsFragment extends Fragment {
     private Boolean noResults = false;
     /**
      * False only until the first scroll-triggered load; while false, showAlbums builds a new
-     * adapter, afterwards it calls adapter.h() on the existing one.
+     * adapter, afterwards it calls adapter.notifyDataSetChanged() on the existing one.
      */
     private Boolean refreshing = false;
     /**
@@ -93,12 +94,12 @@ public class AlbumsFragment extends Fragment {
 
                 @Override
                 public void onEnd(String result, String status, String message, ArrayList<Album> items) {
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // Status "-1" shows the message in a dialog; albums and page stay
                             // unchanged.
                             if (status.equals("-1")) {
-                                helper.showErrorDialog(M(R.string.error_unauth_access), message);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (items.size() != 0) {
                                     page = page + 1;
@@ -106,7 +107,7 @@ public class AlbumsFragment extends Fragment {
                                     showAlbums();
                                 } else {
                                     noResults = true;
-                                    errorMessage = M(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // adapter is assigned only in showAlbums, so it is still null
                                     // when the very first page is empty.
                                     try {
@@ -118,7 +119,7 @@ public class AlbumsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = M(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -126,22 +127,22 @@ public class AlbumsFragment extends Fragment {
 
                     }
                 }
-            }, helper.getApiRequest("album_list", page, "", "", "", "", "", "", "",
+            }, helper.buildRequest("album_list", page, "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "", "", null));
             albumListTask.execute(String.valueOf(page));
         } else {
-            errorMessage = M(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
 
     private void showAlbums() {
         if (!refreshing) {
-            adapter = new AlbumsAdapter(h(), albums, Boolean.TRUE);
+            adapter = new AlbumsAdapter(getActivity(), albums, Boolean.TRUE);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -154,16 +155,16 @@ public class AlbumsFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             // Cleared first so repeated calls don't stack error layouts.
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             View layout = null;
             // errorMessage must be set and match one of these three texts, since the chosen layout
             // is used directly below.
-            if (errorMessage.equals(M(R.string.err_no_albums_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 layout = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(M(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 layout = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(M(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 layout = inflater.inflate(R.layout.layout_err_server, null);
             }
             ((TextView) layout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
@@ -180,11 +181,11 @@ public class AlbumsFragment extends Fragment {
     }
 
     @Override
-    public void n0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Drops items already in the menu so only menu_search remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM
                         | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView =
@@ -195,42 +196,42 @@ public class AlbumsFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            // Spaces become %20 before the query is stored in AppState.searchText, e.g. "old
+        public boolean onQueryTextSubmit(String query) {
+            // Spaces become %20 before the query is stored in AppState.searchQuery, e.g. "old
             // songs" to "old%20songs".
-            AppState.searchText = query.replace(" ", "%20");
+            AppState.searchQuery = query.replace(" ", "%20");
             AlbumSearchFragment fragment = new AlbumSearchFragment();
-            FragmentTransaction transaction = w().l();
-            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.o(w().r0().get(
-                    w().l0()));
-            transaction.b(R.id.fragment, fragment, M(R.string.search_albums));
-            transaction.f(M(R.string.search_albums));
-            transaction.h();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getFragmentManager().getFragments().get(
+                    getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             return true;
         }
     };
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        helper = new ApiHelper(h(), new ItemClickListener() {
+        helper = new ApiHelper(getActivity(), new ItemClickListener() {
 
             @Override
             public void onClick(int position, String from) {
-                Intent intent = new Intent(h(), SongByCatActivity.class);
-                intent.putExtra("type", M(R.string.albums));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.albums));
                 // Album id and name are read from the adapter at click time, so position must
                 // index the list currently shown.
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
-                C1(intent);
+                startActivity(intent);
             }
         });
 
@@ -242,13 +243,13 @@ public class AlbumsFragment extends Fragment {
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
 
-        layoutManager = new GridLayoutManager(h(), 2);
-        layoutManager.f3(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
-                // Items fill one of the 2 columns; the footer position takes layoutManager.X2()
+            public int getSpanSize(int position) {
+                // Items fill one of the 2 columns; the footer position takes layoutManager.getSpanCount()
                 // spans.
-                return adapter.isFooter(position) ? layoutManager.X2() : 1;
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -256,15 +257,15 @@ public class AlbumsFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
-                helper.performItemClick(position, "");
+                helper.handleItemClick(position, "");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -288,7 +289,7 @@ public class AlbumsFragment extends Fragment {
 
         loadAlbums();
 
-        t1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }

@@ -28,15 +28,15 @@ import com.lorvatro.production.SongByOfflineActivity;
 import com.lorvatro.utils.ApiHelper;
 import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.RecyclerItemClickListener;
-import app.music.adapter.AlbumsAdapter;
-import app.music.listener.ItemClickListener;
-import app.music.model.Album;
+import app.adapter.AlbumsAdapter;
+import app.callback.ItemClickListener;
+import app.model.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Lists device albums from MediaStore, cached in the shared AppState.albumList. Loading starts
- * from B1(true), at most once per fragment while `loaded` is false.
+ * from setUserVisibleHint(true), at most once per fragment while `loaded` is false.
  */
 public class AlbumsFragment2 extends Fragment {
 
@@ -64,7 +64,7 @@ public class AlbumsFragment2 extends Fragment {
         Uri albumUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
                 MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.ALBUM_ART, MediaStore.Audio.Albums.NUMBER_OF_SONGS};
-        Cursor albumsCursor = h().getContentResolver().query(albumUri, projection, null, null, null);
+        Cursor albumsCursor = getActivity().getContentResolver().query(albumUri, projection, null, null, null);
 
         // A null cursor or one with no rows adds nothing. Any non-null cursor is closed below.
         if (albumsCursor != null && albumsCursor.moveToFirst()) {
@@ -92,7 +92,7 @@ public class AlbumsFragment2 extends Fragment {
      */
     private void showAlbums() {
         if (albumAdapter == null) {
-            albumAdapter = new AlbumsAdapter(h(), AppState.albumList, false);
+            albumAdapter = new AlbumsAdapter(getActivity(), AppState.albumList, false);
             albumRecycler.setAdapter(albumAdapter);
             loaded = true;
         }
@@ -101,7 +101,7 @@ public class AlbumsFragment2 extends Fragment {
 
     /**
      * The MediaStore query runs only when the shared list is empty, so later loads reuse albums
-     * read earlier. onPostExecute does nothing when h() returns null.
+     * read earlier. onPostExecute does nothing when getActivity() returns null.
      */
     class AlbumLoadTask extends AsyncTask<String, String, String> {
 
@@ -123,21 +123,21 @@ public class AlbumsFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String response) {
-            if (h() != null) {
+            if (getActivity() != null) {
                 showAlbums();
                 progressBar.setVisibility(View.GONE);
             }
         }
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
 
             if (albumAdapter != null) {
-                if (!searchView.L()) {
-                    albumAdapter.getSearchFilter().filter(s);
-                    albumAdapter.h();
+                if (!searchView.isIconified()) {
+                    albumAdapter.getFilter().filter(s);
+                    albumAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -145,15 +145,15 @@ public class AlbumsFragment2 extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
 
     @Override
-    public void B1(boolean z) {
-        // Loads only when z is true, the views exist, and nothing is loaded yet. A B1(true)
-        // arriving before o0 has set albumRecycler starts no load.
+    public void setUserVisibleHint(boolean z) {
+        // Loads only when z is true, the views exist, and nothing is loaded yet. A setUserVisibleHint(true)
+        // arriving before onCreateView has set albumRecycler starts no load.
         if (z) {
             if (albumRecycler != null) {
                 if (!loaded) {
@@ -162,11 +162,11 @@ public class AlbumsFragment2 extends Fragment {
             }
 
         }
-        super.B1(z);
+        super.setUserVisibleHint(z);
     }
 
     /**
-     * Decides from the shared AppState.albumList, not the adapter. emptyMessage is set in o0
+     * Decides from the shared AppState.albumList, not the adapter. emptyMessage is set in onCreateView
      * before any load can finish.
      */
     public void updateEmptyView() {
@@ -180,7 +180,7 @@ public class AlbumsFragment2 extends Fragment {
             emptyContainer.removeAllViews();
 
             View view;
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             view = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyMsgText = view.findViewById(R.id.tv_empty_msg);
@@ -193,7 +193,7 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     @Override
-    public void n0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
@@ -202,40 +202,40 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
 
-        clickHandler = new ApiHelper(h(), new ItemClickListener() {
+        clickHandler = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String actionName) {
                 // The receiving activity gets the album's id and name, with type set to the albums
                 // string.
-                Intent intent = new Intent(h(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
                 intent.putExtra("name", albumAdapter.getItem(position).getName());
-                intent.putExtra("type", M(R.string.albums));
-                C1(intent);
+                intent.putExtra("type", getString(R.string.albums));
+                startActivity(intent);
             }
         });
-        emptyMessage = M(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
         progressBar = rootView.findViewById(R.id.pb_albums);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         albumRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(h(), 2);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumRecycler.setLayoutManager(mLayoutManager);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
 
         // Positions index albumAdapter, which exists only after the first load, when albums become
         // visible to click.
-        albumRecycler.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 clickHandler.handleItemClick(position, "");
             }
         }));
-        t1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -69,7 +70,7 @@ public class ArtistSearchFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -94,7 +95,7 @@ public class ArtistSearchFragment extends Fragment {
                 loadArtists();
 
             } else {
-                Toast.makeText(getActivity(), G().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -112,7 +113,7 @@ public class ArtistSearchFragment extends Fragment {
 
         controller = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String extra) {
+            public void onClick(int position, String extra) {
                 Fragment fragment;
                 AlbumsByArtistFragment artistAlbumsFragment = new AlbumsByArtistFragment();
                 Bundle data = new Bundle();
@@ -122,13 +123,13 @@ public class ArtistSearchFragment extends Fragment {
                 fragment = artistAlbumsFragment;
 
                 // the fragment currently on top is the one at the back stack count index
-                FragmentTransaction fragmentManager = w().beginTransaction();
+                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
                 fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentManager.o(w().getFragments().get(w().getBackStackEntryCount()));
-                fragmentManager.b(R.id.fragment, fragment, getString(R.string.albums));
+                fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentManager.add(R.id.fragment, fragment, getString(R.string.albums));
                 // The back stack entry lets Back return to this search.
                 fragmentManager.addToBackStack(getString(R.string.albums));
-                fragmentManager.h();
+                fragmentManager.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
@@ -168,7 +169,7 @@ public class ArtistSearchFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                controller.onItemSelected(position, "");
+                controller.handleItemClick(position, "");
             }
         }));
 
@@ -185,14 +186,14 @@ public class ArtistSearchFragment extends Fragment {
         if (controller.isNetworkAvailable()) {
             new ArtistListTask(new ArtistListCallback() {
                 @Override
-                public void onResult(String success, String status, String message, ArrayList<Artist> result) {
+                public void onEnd(String success, String status, String message, ArrayList<Artist> result) {
                     // A result arriving after the fragment has detached is dropped.
                     if (getActivity() != null) {
                         if (success.equals("1")) {
                             // A status of "-1" shows the unauthorized-access error and leaves the
                             // list untouched.
                             if (status.equals("-1")) {
-                                controller.showError(getString(R.string.error_unauth_access), message);
+                                controller.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 // After page 1 returns artists, the next request asks for page 2.
                                 if (result.size() != 0) {

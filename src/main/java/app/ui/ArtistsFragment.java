@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -27,9 +28,9 @@ import com.lorvatro.utils.ApiHelper;
 import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.RecyclerItemClickListener;
 
-import app.music.adapter.ArtistAdapter;
-import app.music.listener.ItemClickListener;
-import app.music.model.Artist;
+import app.adapter.ArtistAdapter;
+import app.callback.ItemClickListener;
+import app.model.Artist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -49,7 +50,7 @@ public class ArtistsFragment extends Fragment {
     private CircularProgressBar progressBar;
 
     /**
-     * This becomes true only once an adapter is bound. Until then, every visible call to B1 starts
+     * This becomes true only once an adapter is bound. Until then, every visible call to setUserVisibleHint starts
      * a new load task.
      */
     private Boolean loaded;
@@ -70,7 +71,7 @@ public class ArtistsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -80,39 +81,39 @@ public class ArtistsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        itemHelper = new ApiHelper(h(), new ItemClickListener() {
+        itemHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int mPostion, String type) {
-                Intent n = new Intent(h(), SongByOfflineActivity.class);
-                n.putExtra("type", M(R.string.artist));
+                Intent n = new Intent(getActivity(), SongByOfflineActivity.class);
+                n.putExtra("type", getString(R.string.artist));
                 n.putExtra("id", adapter.getItem(mPostion).getId());
                 n.putExtra("name", adapter.getItem(mPostion).getName());
                 startActivity(n);
             }
         });
 
-        emptyMessage = M(R.string.err_no_artist_found);
+        emptyMessage = getString(R.string.err_no_artist_found);
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         artistList = (RecyclerView) view.findViewById(R.id.rv_cat);
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(h(), 3);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(gridLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
-        artistList.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                itemHelper.handleClick(position, "");
+                itemHelper.handleItemClick(position, "");
             }
         }));
-        t1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     // Loads the artists the first time the page becomes visible
     @Override
-    public void B1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // The artistList check skips calls made before onCreateView has found the views, because
         // the task's onPreExecute uses them straight away.
         if (isVisibleToUser && artistList != null && !loaded) {
@@ -120,7 +121,7 @@ public class ArtistsFragment extends Fragment {
             // binds the existing rows.
             new LoadArtistsTask().execute();
         }
-        super.B1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     private void loadArtists() {
@@ -129,7 +130,7 @@ public class ArtistsFragment extends Fragment {
             String[] projection = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
             // Only the id and name columns are requested. An empty result adds nothing, and the
             // empty view is shown later.
-            Cursor musicCursor = h().getContentResolver().query(musicUri, projection, null, null, null);
+            Cursor musicCursor = getActivity().getContentResolver().query(musicUri, projection, null, null, null);
             if (musicCursor != null && musicCursor.moveToFirst()) {
                 int idColumn = musicCursor.getColumnIndex(MediaStore.Audio.Artists._ID);
                 int titleColumn = musicCursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST);
@@ -163,7 +164,7 @@ public class ArtistsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Clears the previous message view so repeated calls do not stack copies.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView textView = (TextView) myView.findViewById(R.id.tv_empty_msg);
             textView.setText(emptyMessage);
@@ -177,7 +178,7 @@ public class ArtistsFragment extends Fragment {
         // The adapter is created once and keeps the shared list. Later calls only refresh the
         // empty state.
         if (adapter == null) {
-            adapter = new ArtistAdapter(h(), AppState.offlineArtists);
+            adapter = new ArtistAdapter(getActivity(), AppState.offlineArtists);
             artistList.setAdapter(adapter);
             loaded = true;
         }
@@ -196,9 +197,9 @@ public class ArtistsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // When h() returns null, the view work is skipped, so a task that finishes late binds
+            // When getActivity() returns null, the view work is skipped, so a task that finishes late binds
             // nothing.
-            if (h() != null) {
+            if (getActivity() != null) {
                 bindAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -217,19 +218,19 @@ public class ArtistsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            // Filtering waits until the adapter exists and is skipped while searchView.L() is
+        public boolean onQueryTextChange(String newText) {
+            // Filtering waits until the adapter exists and is skipped while searchView.isIconified() is
             // true.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             // Returning true marks the text change as handled.
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false leaves submit to the SearchView's default handling.
             return false;
         }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -55,7 +56,7 @@ public class CategoriesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		//Event Listeners
-		controller = new ApiHelper(h(), new ItemClickListener() {
+		controller = new ApiHelper(getActivity(), new ItemClickListener() {
 			@Override
 			public void onClick(int position, String type) {
 				Fragment fragment = new AlbumsByArtistFragment();
@@ -63,14 +64,14 @@ public class CategoriesFragment extends Fragment {
 				// The chosen artist goes under "item", the key AlbumsByArtistFragment reads its
 				// artist from.
 				bundle.putSerializable("item", artists.get(position));
-				fragment.r1(bundle);
-				FragmentTransaction transaction = w().l();
-				transaction.u(4097);
-				transaction.o(w().r0().get(w().l0()));
-				transaction.b(R.id.fragment, fragment, M(R.string.albums));
-				transaction.f(M(R.string.albums));
-				transaction.h();
-				((MainActivity) h()).B().w(M(R.string.albums));
+				fragment.setArguments(bundle);
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.setTransition(4097);
+				transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+				transaction.add(R.id.fragment, fragment, getString(R.string.albums));
+				transaction.addToBackStack(getString(R.string.albums));
+				transaction.commit();
+				((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
 			}
 		});
 		//View Inflater
@@ -79,26 +80,26 @@ public class CategoriesFragment extends Fragment {
 		progressBar = fragmentView.findViewById(R.id.pb_cat);
 		emptyContainer = fragmentView.findViewById(R.id.fl_empty);
 		categoryList = fragmentView.findViewById(R.id.rv_cat);
-		layoutManager = new GridLayoutManager(h(), 3);
+		layoutManager = new GridLayoutManager(getActivity(), 3);
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
-				// Footer rows take layoutManager.X2() spans and each artist takes one of the three
+				// Footer rows take layoutManager.getSpanCount() spans and each artist takes one of the three
 				// columns.
-				return (categoryAdapter.isFooter(position)) ? layoutManager.X2() : 1;
+				return (categoryAdapter.isFooter(position)) ? layoutManager.getSpanCount() : 1;
 			}
 		});
 		categoryList.setLayoutManager(layoutManager);
 		categoryList.setItemAnimator(new DefaultItemAnimator());
 		categoryList.setHasFixedSize(true);
-		categoryList.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+		categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				controller.handleItemClick(position, "");
 			}
 		}));
 
-		categoryList.k(new EndlessScrollListener(layoutManager) {
+		categoryList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 			@Override
 			public void onLoadMore(int totalItemCount, int currentPage) {
 				// Only one page request runs at a time, and none after the end. reloading makes
@@ -118,7 +119,7 @@ public class CategoriesFragment extends Fragment {
 		});
 
 		loadCategories();//loading first page
-		t1(true);
+		setHasOptionsMenu(true);
 
 		return fragmentView;
 	}
@@ -131,13 +132,13 @@ public class CategoriesFragment extends Fragment {
 			ArtistListTask artistListTask = new ArtistListTask(new ArtistListCallback() {
 				@Override
 				public void onEnd(String status, String errorCode, String errorText, ArrayList<Artist> arrayList) {
-					// Results that arrive while h() returns null are dropped before any view is
+					// Results that arrive while getActivity() returns null are dropped before any view is
 					// touched.
-					if (h() == null)
+					if (getActivity() == null)
 						return;
 					if (status.equals("1")) {
 						if (errorCode.equals("-1")) {
-							controller.showErrorDialog(M(R.string.error_unauth_access), errorText);
+							controller.showErrorDialog(getString(R.string.error_unauth_access), errorText);
 						} else {
 							if (arrayList.size() != 0) {
 								// page advances only on a non-empty page, so a failed request or a
@@ -150,12 +151,12 @@ public class CategoriesFragment extends Fragment {
 								// earlier pages, showEmptyState keeps the grid and the no-artist
 								// message is not shown.
 								endReached = true;
-								errorMessage = M(R.string.err_no_artist_found);
+								errorMessage = getString(R.string.err_no_artist_found);
 								showEmptyState();
 							}
 						}
 					} else {
-						errorMessage = M(R.string.err_server);
+						errorMessage = getString(R.string.err_server);
 						showEmptyState();
 					}
 					progressBar.setVisibility(View.GONE);
@@ -174,42 +175,42 @@ public class CategoriesFragment extends Fragment {
 						emptyContainer.setVisibility(View.GONE);
 					}
 				}
-			}, controller.getApiRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+			}, controller.buildRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
 			artistListTask.execute(String.valueOf(page));
 		} else {
-			errorMessage = M(R.string.err_internet_not_conn);
+			errorMessage = getString(R.string.err_internet_not_conn);
 			showEmptyState();
 		}
 	}
 
 	private void showCategories() {
 		if (reloading == false) {
-			categoryAdapter = new ArtistAdapter(h(), artists);
+			categoryAdapter = new ArtistAdapter(getActivity(), artists);
 			categoryList.setAdapter(categoryAdapter);
 			// Makes the grid visible again after onStart hid it for the first page.
 			showEmptyState();
 		} else {
-			categoryAdapter.h();
+			categoryAdapter.notifyDataSetChanged();
 		}
 	}
 
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 		@Override
-		public boolean a(String newText) {
+		public boolean onQueryTextChange(String newText) {
 			return false;
 		}
 
 		@Override
-		public boolean b(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			// Spaces are stored as %20, e.g. "new artist" becomes "new%20artist".
 			AppState.searchQuery = query.replace(" ", "%20");
 			Fragment fragment = new ArtistSearchFragment();
-			FragmentTransaction transaction = w().l();
-			transaction.u(4097);
-			transaction.o(w().r0().get(w().l0()));
-			transaction.b(R.id.fragment, fragment, M(R.string.search_artist));
-			transaction.f(M(R.string.search_artist));
-			transaction.h();
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.setTransition(4097);
+			transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+			transaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
+			transaction.addToBackStack(getString(R.string.search_artist));
+			transaction.commit();
 			return true;
 		}
 	};
@@ -219,7 +220,7 @@ public class CategoriesFragment extends Fragment {
 		// Cleared before inflating so that only this fragment's search item remains.
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
-		b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 		((SearchView) (menu.findItem(R.id.menu_search)).getActionView()).setOnQueryTextListener(queryListener);
 	}
 
@@ -239,12 +240,12 @@ public class CategoriesFragment extends Fragment {
 			emptyContainer.removeAllViews();
 
 			View eView = null;
-			LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (errorMessage.equals(M(R.string.err_no_artist_found))) {
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
 				eView = inflater.inflate(R.layout.layout_err_nodata, null);
-			} else if (errorMessage.equals(M(R.string.err_internet_not_conn))) {
+			} else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
 				eView = inflater.inflate(R.layout.layout_err_internet, null);
-			} else if (errorMessage.equals(M(R.string.err_server))) {
+			} else if (errorMessage.equals(getString(R.string.err_server))) {
 				eView = inflater.inflate(R.layout.layout_err_server, null);
 			}
 			TextView errorText = eView.findViewById(R.id.tv_empty_msg);

@@ -26,7 +26,7 @@ import com.lorvatro.utils.RecyclerItemClickListener;
 
 import app.adapter.CategoryAdapter;
 import app.listener.CategoryLoadListener;
-import app.listener.ItemClickListener;
+import app.callback.ItemClickListener;
 import app.model.Category;
 import app.task.CategoryLoader;
 
@@ -93,7 +93,7 @@ public class CategoriesFragment2 extends Fragment {
         // list, not directly to categories.
         songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String positionType) {
+            public void onClick(int position, String positionType) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", categoryAdapter.getItem(position).getId());
@@ -120,7 +120,7 @@ public class CategoriesFragment2 extends Fragment {
         categoryRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                songHelper.playSong(position, "");
+                songHelper.handleItemClick(position, "");
             }
         }));
         categoryRecycler.addOnScrollListener(new EndlessScrollListener(gridManager) {
@@ -159,7 +159,7 @@ public class CategoriesFragment2 extends Fragment {
      * request is made and the internet error is shown.
      */
     private void loadCategories() {
-        if (songHelper.isConnected()) {
+        if (songHelper.isNetworkAvailable()) {
             new CategoryLoader(new CategoryLoadListener() {
                 @Override
                 public void onStart() {
@@ -182,7 +182,7 @@ public class CategoriesFragment2 extends Fragment {
                         // server's message and leaves the list unchanged.
                         if (status.equals("1")) {
                             if (code.equals("-1")) {
-                                songHelper.showError(getString(R.string.error_unauth_access), message);
+                                songHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (category.size() != 0) {
                                     page++;
@@ -207,7 +207,7 @@ public class CategoriesFragment2 extends Fragment {
                     }
                 }
 
-            }, songHelper.buildParams("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
+            }, songHelper.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();

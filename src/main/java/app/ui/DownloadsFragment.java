@@ -27,9 +27,9 @@ import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.EventBusHelper;
 import com.lorvatro.utils.PlaylistManager;
 
-import app.adapter.DownloadsAdapter;
+import app.adapter.FavoritesAdapter;
 import app.listener.AdapterListener;
-import app.listener.ItemClickListener;
+import app.callback.ItemClickListener;
 import app.model.Album;
 import app.model.Song;
 
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class DownloadsFragment extends Fragment {
     private ArrayList<Song> songs;
-    private DownloadsAdapter songAdapter;
+    private FavoritesAdapter songAdapter;
     private ApiHelper songHelper;
     private RecyclerView songRecycler;
     private CircularProgressBar progressBar;
@@ -81,12 +81,12 @@ public class DownloadsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHelper.getInstance().register(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 
@@ -107,7 +107,7 @@ public class DownloadsFragment extends Fragment {
         fileHelper = new PlaylistManager(getActivity());
         songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String positionType) {
+            public void onClick(int position, String positionType) {
                 AppState.favoritesQueue = false;
                 // The queue is rebuilt only when switching from another source. Further taps in
                 // this list only move the position, and queueChanged is raised only on a rebuild.
@@ -117,7 +117,7 @@ public class DownloadsFragment extends Fragment {
                     AppState.queueType = downloadType;
                     AppState.queueChanged = true;
                 }
-                AppState.queuePosition = position;
+                AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -169,14 +169,14 @@ public class DownloadsFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        songAdapter = new DownloadsAdapter(getActivity(), songs, new AdapterListener() {
+        songAdapter = new FavoritesAdapter(getActivity(), songs, new AdapterListener() {
             @Override
-            public void onEmpty() {
+            public void onListChanged() {
             }
 
             @Override
             public void onItemClick(int position) {
-                songHelper.playSong(position, "");
+                songHelper.handleItemClick(position, "");
             }
         }, "downloads");
         songRecycler.setAdapter(songAdapter);
@@ -236,13 +236,13 @@ public class DownloadsFragment extends Fragment {
     }
 
     /**
-     * On an Album event, redraws the rows and posts the same album on the bus again.
+     * On an Album event, redraws the rows and removes the sticky album from the bus.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
         }
-        EventBusHelper.getInstance().post(album);
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 }

@@ -26,7 +26,7 @@ import com.lorvatro.utils.PlaylistManager;
 
 import app.adapter.FavoritesAdapter;
 import app.listener.AdapterListener;
-import app.listener.ItemClickListener;
+import app.callback.ItemClickListener;
 import app.model.Album;
 import app.model.Song;
 
@@ -71,12 +71,12 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHelper.getInstance().register(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 
@@ -98,7 +98,7 @@ public class FavoritesFragment extends Fragment {
         PlaylistManager db = new PlaylistManager(getActivity());
         songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String positionType) {
+            public void onClick(int position, String positionType) {
                 // favoritesQueue marks the shared queue as favorites. The queue is rebuilt only
                 // when the previous source differs; otherwise only the position moves.
                 AppState.favoritesQueue = true;
@@ -108,7 +108,7 @@ public class FavoritesFragment extends Fragment {
                     AppState.queueType = favoritesType;
                     AppState.queueChanged = true;
                 }
-                AppState.queuePosition = position;
+                AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -130,12 +130,12 @@ public class FavoritesFragment extends Fragment {
         songRecycler.setNestedScrollingEnabled(false);
         favoritesAdapter = new FavoritesAdapter(getActivity(), favorites, new AdapterListener() {
             @Override
-            public void onEmpty() {
+            public void onListChanged() {
             }
 
             @Override
             public void onItemClick(int position) {
-                songHelper.playSong(position, "");
+                songHelper.handleItemClick(position, "");
             }
         }, "fav");
         songRecycler.setAdapter(favoritesAdapter);
@@ -165,6 +165,6 @@ public class FavoritesFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         favoritesAdapter.notifyDataSetChanged();
-        EventBusHelper.getInstance().post(album);
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 }

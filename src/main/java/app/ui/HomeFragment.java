@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -39,11 +40,11 @@ import app.adapter.BannerAdapter;
 import app.adapter.SongResultsAdapter;
 import app.listener.AdapterListener;
 import app.listener.HomeLoadListener;
-import app.listener.ItemClickListener;
-import app.item.Album;
-import app.item.Artist;
-import app.item.Banner;
-import app.item.Song;
+import app.callback.ItemClickListener;
+import app.model.Album;
+import app.model.Artist;
+import app.model.Banner;
+import app.model.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -83,24 +84,24 @@ public class HomeFragment extends Fragment {
         queryListener = new SearchView.OnQueryTextListener() {
             // -------------------- QUERY EVENT LISTENER ---------------------
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Only spaces are encoded, so the query can go into a request URL: "old songs"
                 // becomes "old%20songs". Other characters pass through unchanged.
                 AppState.searchQuery = query.replace(" ", "%20");
                 SearchFragment fragment = new SearchFragment();
-                FragmentManager fm = HomeFragment.this.w();
-                FragmentTransaction ft = fm.l();
-                ft.u(4097);
-                ft.o(fm.h0(getString(R.string.home)));
-                ft.b(R.id.fragment, fragment, getString(R.string.search));
+                FragmentManager fm = HomeFragment.this.getFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(fm.findFragmentByTag(getString(R.string.home)));
+                ft.add(R.id.fragment, fragment, getString(R.string.search));
                 // The search fragment is added and recorded under the same R.string.search tag.
-                ft.f(getString(R.string.search));
-                ft.h();
+                ft.addToBackStack(getString(R.string.search));
+                ft.commit();
                 return true;
             }
         };
@@ -134,14 +135,14 @@ public class HomeFragment extends Fragment {
      */
     private void loadHomeData() {
         // ------------------ CHECK FOR INTERNET CONNECTION ---------------------
-        if (contentHelper.isConnected()) {
+        if (contentHelper.isNetworkAvailable()) {
             // ------------------ LOAD DASHBOARD DATA USING ASYNC TASK -----------------------
             HomeLoader loader = new HomeLoader(new HomeLoadListener() {
                 @Override
                 public void onHomeLoaded(String status, ArrayList<Banner> ban, ArrayList<Album> alb, ArrayList<Artist> art, ArrayList<Song> songs) {
-                    // Results are applied only while h() returns non-null. The ad containers are
+                    // Results are applied only while getActivity() returns non-null. The ad containers are
                     // hidden in either case.
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // Only status "1" fills the lists. Any other status leaves them empty and
                         // sets the server error text. The visibility update below must run after
                         // these addAll calls because it reads the list sizes.
@@ -156,16 +157,16 @@ public class HomeFragment extends Fragment {
                             // queue that is already playing.
                             if (AppState.queue.size() == 0 && songs.size() > 0) {
                                 AppState.queue.addAll(songs);
-                                ((BaseActivity) h()).playFromSection(AppState.queue.get(0), "home");
+                                ((BaseActivity) getActivity()).playFromSection(AppState.queue.get(0), "home");
                             }
 
                             // ----------------- UPDATE HOME SECTIONS ---------------------
                             updateSectionVisibility();
 
                             // ----------------- CREATE BANNER ADAPTER AND UPDATE IT ---------------------
-                            bannerAdapter = new BannerAdapter(h(), banners);
+                            bannerAdapter = new BannerAdapter(getActivity(), banners, contentHelper);
                             bannerPager.setAdapter(bannerAdapter);
-                            if (bannerAdapter.d() > 2)
+                            if (bannerAdapter.getCount() > 2)
                                 bannerPager.setCurrentItem(1);
 
                             // ----------------- CREATE ARTIST ADAPTER AND UPDATE IT ---------------------
@@ -173,10 +174,10 @@ public class HomeFragment extends Fragment {
                             artistList.setAdapter(artistAdapter);
 
                             // ----------------- CREATE TRENDING ADAPTER AND UPDATE IT ---------------------
-                            trendingAdapter = new SongResultsAdapter(h(), trendingSongs,
+                            trendingAdapter = new SongResultsAdapter(getActivity(), trendingSongs,
                                     new AdapterListener() {
                                         @Override
-                                        public void onClick() {
+                                        public void onListChanged() {
 
                                         }
 
@@ -186,11 +187,11 @@ public class HomeFragment extends Fragment {
                                             // Connection is checked on every tap, not just at load
                                             // time. The R.string.songs tag matches the trending
                                             // branch of the listener given to contentHelper.
-                                            if (contentHelper.isConnected()) {
+                                            if (contentHelper.isNetworkAvailable()) {
                                                 // --------------------- PLAY SELECTED SONG -------------------------
-                                                contentHelper.playSong(pos, getString(R.string.songs));
+                                                contentHelper.handleItemClick(pos, getString(R.string.songs));
                                             } else {
-                                                Toast.makeText(h(), G().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }
@@ -198,21 +199,21 @@ public class HomeFragment extends Fragment {
                             songList.setAdapter(trendingAdapter);
 
                             // ----------------- CREATE RECENT ADAPTER AND UPDATE IT ---------------------
-                            recentAdapter = new SongResultsAdapter(h(), recentSongs,
+                            recentAdapter = new SongResultsAdapter(getActivity(), recentSongs,
                                     new AdapterListener() {
                                         @Override
-                                        public void onClick() {
+                                        public void onListChanged() {
 
                                         }
 
                                         // -------------------- ADAPTER EVENT LISTENER FOR ITEM CLICK ---------------------
                                         @Override
                                         public void onItemClick(int pos) {
-                                            if (contentHelper.isConnected()) {
+                                            if (contentHelper.isNetworkAvailable()) {
                                                 // --------------------- PLAY SELECTED SONG -------------------------
-                                                contentHelper.playSong(pos, getString(R.string.recent));
+                                                contentHelper.handleItemClick(pos, getString(R.string.recent));
                                             } else {
-                                                Toast.makeText(h(), G().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }
@@ -256,7 +257,7 @@ public class HomeFragment extends Fragment {
         // the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -267,33 +268,33 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ------------------------ CREATE VIEW BY INFLATING HOME FRAGMENT LAYOUT ---------------------------------
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        t1(true);
+        setHasOptionsMenu(true);
         // -------------------------- INITIALIZE CONTENT HELPER CLASS --------------------------
-        contentHelper = new ApiHelper(h(), new ItemClickListener() {
+        contentHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String fragment) {
                 // The queue is replaced only when playback switches in from another source. A
-                // second tap in trending just moves playIndex and keeps the queue as it is. For
-                // example, tapping the 3rd song after the 1st sets playIndex to 2 without touching
+                // second tap in trending just moves playPosition and keeps the queue as it is. For
+                // example, tapping the 3rd song after the 1st sets playPosition to 2 without touching
                 // the queue. shuffle is forced to true on every tap, and repeat copies it when the
                 // source changes.
                 if (fragment.equals(getString(R.string.songs))) {
                     AppState.shuffle = true;
                     currentSection = "trend";
-                    // AppState.playSource must be non-null here, or equals throws.
-                    if (!AppState.playSource.equals(currentSection)) {
+                    // AppState.queueType must be non-null here, or equals throws.
+                    if (!AppState.queueType.equals(currentSection)) {
                         AppState.queue.clear();
                         AppState.queue.addAll(trendingSongs);
-                        AppState.playSource = currentSection;
+                        AppState.queueType = currentSection;
                         AppState.repeat = AppState.shuffle;
                     }
                     // position indexes trendingSongs, which lines up with the queue because the
                     // queue was copied from it in the same order.
-                    AppState.playIndex = position;
-                    Intent intent = new Intent(h(), PlayerService.class);
+                    AppState.playPosition = position;
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     // This action string must match the one PlayerService handles.
                     intent.setAction("action.ACTION_PLAY");
-                    h().startService(intent);
+                    getActivity().startService(intent);
 
                 } else if (fragment.equals(getString(R.string.artist))) {
                     // ---------------------- OPEN ALBUMS OF SELECTED ARTIST ---------------------------
@@ -302,18 +303,18 @@ public class HomeFragment extends Fragment {
                     // The cast throws ClassCastException unless Artist implements Serializable.
                     // The "item" key is what the receiving fragment reads.
                     b.putSerializable("item", (Serializable) artists.get(position));
-                    albumsByArtistFragment.r1(b);
-                    FragmentTransaction ft = w().l();
-                    ft.u(4097);
-                    ft.o(w().r0().get(w().l0()));
-                    ft.b(R.id.fragment, albumsByArtistFragment, getString(R.string.albums));
-                    ft.f(getString(R.string.albums));
-                    ft.h();
+                    albumsByArtistFragment.setArguments(b);
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    ft.setTransition(4097);
+                    ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    ft.add(R.id.fragment, albumsByArtistFragment, getString(R.string.albums));
+                    ft.addToBackStack(getString(R.string.albums));
+                    ft.commit();
                     // ----------------------- SET APPBAR TITLE --------------------------------
-                    ((MainActivity) h()).B().w(getString(R.string.albums));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                 } else if (fragment.equals(getString(R.string.albums))) {
                     // ---------------------- OPEN ALBUM SONGS ACTIVITY ---------------------------
-                    Intent intent = new Intent(h(), SongByCatActivity.class);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     // The "type", "id" and "name" extra keys must match what SongByCatActivity
                     // reads. position must be within albums, since get throws otherwise.
                     intent.putExtra("type", getString(R.string.albums));
@@ -325,19 +326,19 @@ public class HomeFragment extends Fragment {
                     // when the source changes.
                     currentSection = "recent";
                     AppState.shuffle = true;
-                    if (!AppState.playSource.equals(currentSection)) {
+                    if (!AppState.queueType.equals(currentSection)) {
                         AppState.queue.clear();
                         AppState.queue.addAll(recentSongs);
-                        AppState.playSource = currentSection;
+                        AppState.queueType = currentSection;
                         AppState.repeat = AppState.shuffle;
                     }
-                    AppState.playIndex = position;
-                    Intent intent = new Intent(h(), PlayerService.class);
+                    AppState.playPosition = position;
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    h().startService(intent);
+                    getActivity().startService(intent);
                 } else if (fragment.equals(getString(R.string.banner))) {
                     // ---------------------- OPEN BANNER SONGS ACTIVITY ---------------------------
-                    Intent intent = new Intent(h(), SongByCatActivity.class);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", banners.get(position).getId());
                     intent.putExtra("name", banners.get(position).getName());
@@ -348,7 +349,7 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        historyStore = new PlaylistManager(h());
+        historyStore = new PlaylistManager(getActivity());
 
         // --------------- INITIALIZE WIDGETS OF LOADING --------------------------
         adLayout = (LinearLayout) view.findViewById(R.id.ll_adView);
@@ -364,7 +365,7 @@ public class HomeFragment extends Fragment {
         emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         // ---------------------------- ADD CUSTOM VIEW TO EMPTY LAYOUT --------------------------------------
-        LayoutInflater vi = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = vi.inflate(R.layout.layout_err_internet, null);
         emptyLayout.addView(v);
         v.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -380,7 +381,7 @@ public class HomeFragment extends Fragment {
         bannerPager.b0();
 
         artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         artistList.setLayoutManager(layoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         // Fixed size tells RecyclerView that item changes never resize the list itself, so it can
@@ -388,19 +389,19 @@ public class HomeFragment extends Fragment {
         artistList.setHasFixedSize(true);
 
         albumList = (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(h(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         albumList.setLayoutManager(layoutManager2);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
         songList = (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(h(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         songList.setLayoutManager(layoutManager3);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
         recentList = (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(h(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recentList.setLayoutManager(layoutManager4);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -421,21 +422,21 @@ public class HomeFragment extends Fragment {
         loadHomeData();
 
         // ------------------------- HANDLING CLICK LISTENER FOR ITEMS IN ARTIST RECYCLERVIEW ----------------------------
-        artistList.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Artist taps go through playSong with the artist tag. That reaches the branch
+                // Artist taps go through handleItemClick with the artist tag. That reaches the branch
                 // that opens the artist's albums, not playback.
-                contentHelper.playSong(position, getString(R.string.artist));
+                contentHelper.handleItemClick(position, getString(R.string.artist));
             }
         }));
 
         // ------------------------ HANDLING CLICK LISTENER FOR ITEMS IN ALBUM RECYCLERVIEW -----------------------------
-        albumList.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Album taps use the albums tag, which opens SongByCatActivity for that album.
-                contentHelper.playSong(position, getString(R.string.albums));
+                contentHelper.handleItemClick(position, getString(R.string.albums));
             }
         }));
 
@@ -444,13 +445,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CategoriesFragment categoriesFragment = new CategoriesFragment();
-                FragmentTransaction ft = w().l();
-                ft.u(4097);
-                ft.o(w().r0().get(w().l0()));
-                ft.b(R.id.fragment, categoriesFragment, getString(R.string.artist));
-                ft.f(getString(R.string.artist));
-                ft.h();
-                ((MainActivity) h()).B().w(getString(R.string.artist));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, categoriesFragment, getString(R.string.artist));
+                ft.addToBackStack(getString(R.string.artist));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
 
@@ -459,13 +460,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlbumsFragment albumsFragment = new AlbumsFragment();
-                FragmentTransaction ft = w().l();
-                ft.u(4097);
-                ft.o(w().r0().get(w().l0()));
-                ft.b(R.id.fragment, albumsFragment, getString(R.string.albums));
-                ft.f(getString(R.string.albums));
-                ft.h();
-                ((MainActivity) h()).B().w(getString(R.string.albums));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, albumsFragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -474,13 +475,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AllSongsFragment fragment = new AllSongsFragment();
-                FragmentTransaction ft = w().l();
-                ft.u(4097);
-                ft.o(w().r0().get(w().l0()));
-                ft.b(R.id.fragment, fragment, getString(R.string.all_songs));
-                ft.f(getString(R.string.all_songs));
-                ft.h();
-                ((MainActivity) h()).B().w(getString(R.string.all_songs));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.all_songs));
+                ft.addToBackStack(getString(R.string.all_songs));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
 

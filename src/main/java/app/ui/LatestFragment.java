@@ -27,13 +27,13 @@ import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.EndlessScrollListener;
 import com.lorvatro.utils.EventBusHelper;
 import app.task.SongListTask;
-import app.music.adapter.FavoritesAdapter;
-import app.music.listener.AdapterListener;
-import app.music.listener.ItemClickListener;
-import app.music.listener.SongListCallback;
+import app.adapter.FavoritesAdapter;
+import app.listener.AdapterListener;
+import app.callback.ItemClickListener;
+import app.callback.SongListCallback;
 import app.music.model.Playlist;
-import app.music.model.Album;
-import app.music.model.Song;
+import app.model.Album;
+import app.model.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -75,16 +75,16 @@ public class LatestFragment extends Fragment {
 
 
     @Override
-    public void H0() {
-        super.H0();
-        EventBusHelper.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getBus().register(this);
 
     }
 
     @Override
-    public void I0() {
-        EventBusHelper.getBus().s(this);
-        super.I0();
+    public void onStop() {
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     private void loadSongs() {
@@ -94,14 +94,14 @@ public class LatestFragment extends Fragment {
                 @Override
                 public void onEnd(String response, String code, String message, ArrayList<Song> songList) {
 
-                    // When h() returns null the whole result is dropped, including the progress
+                    // When getActivity() returns null the whole result is dropped, including the progress
                     // and loading reset below.
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // Any response other than "1" shows the server error view. Code "-1" shows
-                        // an error through showError and leaves songs and page unchanged.
+                        // an error through showErrorDialog and leaves songs and page unchanged.
                         if (response.equals("1")) {
                             if (code.equals("-1")) {
-                                musicApi.showError(M(R.string.error_unauth_access), message);
+                                musicApi.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 // Two pages of 20 leave songs at 40 entries and page at 3.
                                 if (songList.size() != 0) {
@@ -111,10 +111,10 @@ public class LatestFragment extends Fragment {
                                     // so newly loaded songs follow the old ones. A failing bus
                                     // call is caught so page still advances.
                                     if (refreshing && AppState.queueType.equals(sortType)) {
-                                        AppState.playQueue.clear();
-                                        AppState.playQueue.addAll(songs);
+                                        AppState.queue.clear();
+                                        AppState.queue.addAll(songs);
                                         try {
-                                            EventBusHelper.getBus().n(new Playlist("", "", null));
+                                            EventBusHelper.getBus().post(new Playlist("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -126,13 +126,13 @@ public class LatestFragment extends Fragment {
                                     // visible, so this message only appears when nothing has ever
                                     // loaded.
                                     endReached = true;
-                                    emptyMessage = M(R.string.err_no_songs_found);
+                                    emptyMessage = getString(R.string.err_no_songs_found);
                                     updateEmptyView();
                                 }
                             }
 
                         } else {
-                            emptyMessage = M(R.string.err_server);
+                            emptyMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
 
@@ -154,23 +154,23 @@ public class LatestFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, musicApi.getApiRequest("latest",page,"", "", "", "", "", "", "","", "","", "","", "", "", "",null)).execute();
+            }, musicApi.buildRequest("latest",page,"", "", "", "", "", "", "","", "","", "","", "", "", "",null)).execute();
         } else {
-            emptyMessage = M(R.string.err_internet_not_conn);
+            emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
 
     /**
-     * The first call builds the adapter over `songs`. After refreshing is set, only h() is called
+     * The first call builds the adapter over `songs`. After refreshing is set, only notifyDataSetChanged() is called
      * on the existing adapter, so songAdapter must already exist by then.
      */
     private void setupAdapter() {
 
         if (!refreshing) {
-            songAdapter = new FavoritesAdapter(h(), songs, new AdapterListener() {
+            songAdapter = new FavoritesAdapter(getActivity(), songs, new AdapterListener() {
                 @Override
-                public void onDataChanged() {
+                public void onListChanged() {
 
                 }
 
@@ -183,7 +183,7 @@ public class LatestFragment extends Fragment {
             songRecycler.setAdapter(songAdapter);
             updateEmptyView();
         } else {
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
 
     }
@@ -198,31 +198,31 @@ public class LatestFragment extends Fragment {
         public void onClick(int position, String actionName) {
             AppState.isOnline = Boolean.TRUE;
             if (!AppState.queueType.equals(sortType)) {
-                AppState.playQueue.clear();
-                AppState.playQueue.addAll(songs);
+                AppState.queue.clear();
+                AppState.queue.addAll(songs);
                 AppState.queueType = sortType;
                 AppState.queueChanged = Boolean.TRUE;
             }
             AppState.playPosition = position;
-            Intent intent=new Intent(h(),PlayerService.class);
+            Intent intent=new Intent(getActivity(),PlayerService.class);
             intent.setAction("action.ACTION_PLAY");
-            h().startService(intent);
+            getActivity().startService(intent);
         }
     };
 
 
     /**
-     * Filtering waits until songAdapter exists and is skipped while searchView.L() is true.
-     * searchView is assigned in n0, so n0 must run before a() is called.
+     * Filtering waits until songAdapter exists and is skipped while searchView.isIconified() is true.
+     * searchView is assigned in onCreateOptionsMenu, so it must run before onQueryTextChange is called.
      */
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
 
             if (songAdapter != null) {
-                if (!searchView.L()) {
-                    songAdapter.getSearchFilter().filter(s);
-                    songAdapter.h();
+                if (!searchView.isIconified()) {
+                    songAdapter.getFilter().filter(s);
+                    songAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -230,7 +230,7 @@ public class LatestFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -252,12 +252,12 @@ public class LatestFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View view = null;
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (emptyMessage.equals(M(R.string.err_no_songs_found))) {
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (emptyMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (emptyMessage.equals(M(R.string.err_internet_not_conn))) {
+            } else if (emptyMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (emptyMessage.equals(M(R.string.err_server))) {
+            } else if (emptyMessage.equals(getString(R.string.err_server))) {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -281,36 +281,36 @@ public class LatestFragment extends Fragment {
     public void onEquilizerChange(Album album) {
         // songAdapter is still null until the first page arrives, hence the try block.
         try {
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBusHelper.getBus().q(album);
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 
     @Override
-    public void n0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.n0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        t1(true);
+        setHasOptionsMenu(true);
 
         // musicApi and the views must be set before loadSongs runs, because its callbacks and
         // updateEmptyView use them.
-        musicApi = new ApiHelper(h(), itemClickListener);
+        musicApi = new ApiHelper(getActivity(), itemClickListener);
 
         songs = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.pb_latest);
         songRecycler = rootView.findViewById(R.id.rv_latest);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songRecycler.setLayoutManager(mLayoutManager);
         songRecycler.setItemAnimator(new DefaultItemAnimator());
         songRecycler.setHasFixedSize(true);
@@ -319,7 +319,7 @@ public class LatestFragment extends Fragment {
 
         // pageNumber from the listener is ignored; the fragment's own page counter is used. The
         // check order means nothing is requested once the end is reached.
-        songRecycler.k(new EndlessScrollListener(mLayoutManager) {
+        songRecycler.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
 
             @Override
             public void onLoadMore(int pageNumber, int totalItems) {

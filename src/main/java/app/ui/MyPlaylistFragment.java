@@ -31,9 +31,9 @@ import com.lorvatro.production.SongByMyPlaylistActivity;
 
 import com.lorvatro.utils.PlaylistManager;
 import com.lorvatro.utils.ApiHelper;
-import app.music.adapter.PlaylistAdapter;
-import app.music.listener.AdapterListener;
-import app.music.listener.ItemClickListener;
+import app.adapter.PlaylistAdapter;
+import app.listener.AdapterListener;
+import app.callback.ItemClickListener;
 import app.music.model.Playlist;
 
 import java.util.ArrayList;
@@ -53,16 +53,16 @@ public class MyPlaylistFragment extends Fragment {
     private FrameLayout emptyContainer;
     private SearchView searchView;
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
 
             if (playlistAdapter != null) {
-                // Filtering is skipped while searchView.L() is true and waits until
-                // playlistAdapter exists. searchView comes from n0.
-                if (!searchView.L()) {
-                    playlistAdapter.getSearchFilter().filter(s);
-                    playlistAdapter.h();
+                // Filtering is skipped while searchView.isIconified() is true and waits until
+                // playlistAdapter exists. searchView comes from onCreateOptionsMenu.
+                if (!searchView.isIconified()) {
+                    playlistAdapter.getFilter().filter(s);
+                    playlistAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -70,15 +70,15 @@ public class MyPlaylistFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
 
     private void showAddPlaylistDialog(){
 
-        final InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(h());
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -96,8 +96,8 @@ public class MyPlaylistFragment extends Fragment {
                     // matches the store's contents and order.
                     playlists.clear();
                     playlists.addAll(playlistStore.addPlaylist(input.getText().toString(), true));
-                    Toast.makeText(h(), M(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.h();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyView();
                     dialog.dismiss();
                 }
@@ -142,12 +142,12 @@ public class MyPlaylistFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View view;
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             view = inflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView emptyMsgText = view.findViewById(R.id.tv_empty_msg);
-            emptyMsgText.setText(M(R.string.err_no_playlist_found));
+            emptyMsgText.setText(getString(R.string.err_no_playlist_found));
 
             view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
 
@@ -156,39 +156,39 @@ public class MyPlaylistFragment extends Fragment {
     }
 
     @Override
-    public void n0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.n0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistStore = new PlaylistManager(h());
+        playlistStore = new PlaylistManager(getActivity());
         // Clicks open SongByMyPlaylistActivity with the tapped playlist as "item", looked up
         // through playlistAdapter by position.
-        clickHandler = new ApiHelper(h(), new ItemClickListener() {
+        clickHandler = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String actionName) {
-                Intent intent = new Intent(h(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 intent.putExtra("item", playlistAdapter.getItem(position));
-                C1(intent);
+                startActivity(intent);
             }
         });
 
         // Filled before the adapter is built so the first updateEmptyView sees stored playlists.
         playlists = new ArrayList<>();
-        playlists.addAll(playlistStore.loadPlaylists(true));
+        playlists.addAll(playlistStore.getPlaylists(true));
 
         addPlaylistButton = (Button) view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
         playlistRecycler = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(h(), 2);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistRecycler.setLayoutManager(mLayoutManager);
         playlistRecycler.setItemAnimator(new DefaultItemAnimator());
         playlistRecycler.setHasFixedSize(true);
@@ -202,9 +202,9 @@ public class MyPlaylistFragment extends Fragment {
             }
         });
 
-        playlistAdapter = new PlaylistAdapter(h(), playlists, new AdapterListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new AdapterListener() {
             @Override
-            public void onDataChanged() {
+            public void onListChanged() {
                 // Lets changes made inside the adapter switch between list and empty view.
                 updateEmptyView();
             }
@@ -217,7 +217,7 @@ public class MyPlaylistFragment extends Fragment {
 
         playlistRecycler.setAdapter(playlistAdapter);
         updateEmptyView();
-        t1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -21,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.PlaylistAdapter2;
 import app.callback.ItemClickListener;
 import app.callback.PlaylistCallback;
-import app.model.Playlist2;
+import app.model.Playlist;
 import app.task.PlaylistTask;
 
 import com.lorvatro.production.R;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  */
 public class PlaylistFragment extends Fragment {
     private ApiHelper controller;
-    private ArrayList<Playlist2> playlists;
+    private ArrayList<Playlist> playlists;
     private FrameLayout emptyContainer;
     private CircularProgressBar progressBar;
     private String errorMessage;
@@ -64,7 +65,7 @@ public class PlaylistFragment extends Fragment {
 
         controller = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String extra) {
+            public void onClick(int position, String extra) {
                 Intent playlistIntent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 playlistIntent.putExtra("type", getString(R.string.playlist));
                 // The item comes from the adapter, so the position refers to the rows the adapter
@@ -95,7 +96,7 @@ public class PlaylistFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                controller.onItemSelected(position, "");
+                controller.handleItemClick(position, "");
             }
         }));
 
@@ -125,7 +126,7 @@ public class PlaylistFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -140,7 +141,7 @@ public class PlaylistFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String query) {
             // Text typed before the first page arrives is ignored, since there is no adapter yet.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }
@@ -156,14 +157,14 @@ public class PlaylistFragment extends Fragment {
         if (controller.isNetworkAvailable()) {
             new PlaylistTask(new PlaylistCallback() {
                 @Override
-                public void onResult(String success, String status, String message, ArrayList<Playlist2> result) {
+                public void onEnd(String success, String status, String message, ArrayList<Playlist> result) {
                     // A result arriving after the fragment has detached is dropped.
                     if (getActivity() != null) {
                         if (success.equals("1")) {
                             // A status of "-1" shows the unauthorized-access error and leaves the
                             // list untouched.
                             if (status.equals("-1")) {
-                                controller.showError(getString(R.string.error_unauth_access), message);
+                                controller.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (result.size() != 0) {
                                     // A non-empty page moves the counter forward; for example,
@@ -235,7 +236,7 @@ public class PlaylistFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
             // errorMessage must equal one of these three strings; any other value leaves emptyView
             // null.

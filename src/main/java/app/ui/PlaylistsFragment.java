@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -30,9 +31,9 @@ import com.lorvatro.production.SongByOFFPlaylistActivity;
 import com.lorvatro.utils.ApiHelper;
 import com.lorvatro.utils.PlaylistManager;
 
-import app.music.adapter.PlaylistAdapter;
-import app.music.listener.AdapterListener;
-import app.music.listener.ItemClickListener;
+import app.adapter.PlaylistAdapter;
+import app.listener.AdapterListener;
+import app.callback.ItemClickListener;
 import app.music.model.Playlist;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class PlaylistsFragment extends Fragment {
      */
     private ArrayList<Playlist> playlists;
     /**
-     * This stays false until the first F0 call. That first call skips the reload because
+     * This stays false until the first onResume call. That first call skips the reload because
      * onCreateView has just filled the list.
      */
     private Boolean resumed = false;
@@ -71,8 +72,8 @@ public class PlaylistsFragment extends Fragment {
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(h());
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -88,8 +89,8 @@ public class PlaylistsFragment extends Fragment {
                     // The list is replaced by the collection addPlaylist returns rather than
                     // having one entry appended.
                     playlists.addAll(playlistManager.addPlaylist(input.getText().toString(), false));
-                    Toast.makeText(h(), M(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    adapter.h();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                     // This is needed because adding the first playlist must swap the empty view
                     // for the grid.
                     updateEmptyState();
@@ -132,10 +133,10 @@ public class PlaylistsFragment extends Fragment {
             playlistGrid.setVisibility(View.GONE);
             // Clears the previous message view so repeated calls do not stack copies.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView textView = (TextView) myView.findViewById(R.id.tv_empty_msg);
-            textView.setText(M(R.string.err_no_playlist_found));
+            textView.setText(getString(R.string.err_no_playlist_found));
             View button = myView.findViewById(R.id.btn_empty_try);
             button.setVisibility(View.GONE);
             emptyView.addView(myView);
@@ -144,39 +145,39 @@ public class PlaylistsFragment extends Fragment {
 
     // Reloads the playlists whenever the page becomes visible
     @Override
-    public void B1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // Before onCreateView, the adapter is null and nothing is reloaded, because
             // onCreateView fills the list itself.
             if (adapter != null) {
                 playlists.clear();
                 playlists.addAll(playlistManager.getPlaylists(false));
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         }
-        super.B1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     // Reloads the playlists on every call after the first one
     @Override
-    public void F0() {
+    public void onResume() {
         if (resumed) {
             if (adapter != null) {
                 playlists.clear();
                 playlists.addAll(playlistManager.getPlaylists(false));
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         } else {
             resumed = true;
         }
-        super.F0();
+        super.onResume();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -185,11 +186,11 @@ public class PlaylistsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        playlistManager = new PlaylistManager(h());
-        itemHelper = new ApiHelper(h(), new ItemClickListener() {
+        playlistManager = new PlaylistManager(getActivity());
+        itemHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int mPostion, String type) {
-                Intent n = new Intent(h(), SongByOFFPlaylistActivity.class);
+                Intent n = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 n.putExtra("item", adapter.getItem(mPostion));
                 startActivity(n);
             }
@@ -201,7 +202,7 @@ public class PlaylistsFragment extends Fragment {
         addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         playlistGrid = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistGrid.setLayoutManager(gridLayoutManager);
         playlistGrid.setItemAnimator(new DefaultItemAnimator());
         playlistGrid.setHasFixedSize(true);
@@ -212,7 +213,7 @@ public class PlaylistsFragment extends Fragment {
                 showAddPlaylistDialog();
             }
         });
-        adapter = new PlaylistAdapter(h(), playlists, new AdapterListener() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new AdapterListener() {
             @Override
             public void onListChanged() {
                 // The empty view follows every list change the adapter reports.
@@ -221,23 +222,23 @@ public class PlaylistsFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                itemHelper.handleClick(position, "");
+                itemHelper.handleItemClick(position, "");
             }
         }, false);
         playlistGrid.setAdapter(adapter);
         updateEmptyState();
-        t1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            // Filtering waits until the adapter exists and is skipped while searchView.L() is
+        public boolean onQueryTextChange(String newText) {
+            // Filtering waits until the adapter exists and is skipped while searchView.isIconified() is
             // true.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             // Returning true marks the text change as handled, and returning false on submit
             // leaves it to the default handling.
@@ -245,7 +246,7 @@ public class PlaylistsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };

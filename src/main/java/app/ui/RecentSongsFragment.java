@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,11 +25,11 @@ import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.EventBusHelper;
 import com.lorvatro.utils.PlaylistManager;
 
-import app.music.adapter.FavoritesAdapter;
-import app.music.listener.AdapterListener;
-import app.music.listener.ItemClickListener;
-import app.music.model.Album;
-import app.music.model.Song;
+import app.adapter.FavoritesAdapter;
+import app.listener.AdapterListener;
+import app.callback.ItemClickListener;
+import app.model.Album;
+import app.model.Song;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class RecentSongsFragment extends Fragment {
     private FavoritesAdapter adapter;
     private ArrayList<Song> recentSongs;
     /**
-     * This value is stored in AppState.playSource and tells whether the shared play queue was last
+     * This value is stored in AppState.queueType and tells whether the shared play queue was last
      * filled from this page.
      */
     private String source = "recent";
@@ -61,43 +62,43 @@ public class RecentSongsFragment extends Fragment {
 
     // Registers this fragment for events
     @Override
-    public void H0() {
-        super.H0();
-        EventBusHelper.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getBus().register(this);
     }
 
     // Unregisters this fragment from events
     @Override
-    public void I0() {
-        EventBusHelper.getBus().s(this);
-        super.I0();
+    public void onStop() {
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recent_songs, container, false);
-        t1(true);
-        playlistManager = new PlaylistManager(h());
+        setHasOptionsMenu(true);
+        playlistManager = new PlaylistManager(getActivity());
 
-        itemHelper = new ApiHelper(h(), new ItemClickListener() {
+        itemHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int mPostion, String type) {
                 AppState.playRequested = true;
                 // The queue is rebuilt only when another source filled it. If it already came from
                 // this page, it is left as it is and only the position changes. queueChanged is
                 // set only when the queue is replaced.
-                if (!AppState.playSource.equals(source)) {
-                    AppState.playQueue.clear();
-                    AppState.playQueue.addAll(recentSongs);
-                    AppState.playSource = source;
+                if (!AppState.queueType.equals(source)) {
+                    AppState.queue.clear();
+                    AppState.queue.addAll(recentSongs);
+                    AppState.queueType = source;
                     AppState.queueChanged = true;
                 }
                 // The tapped position indexes the queue, so it relies on the queue having the same
                 // order as recentSongs.
                 AppState.playPosition = mPostion;
-                Intent intent = new Intent(h(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                h().startService(intent);
+                getActivity().startService(intent);
 
             }
         });
@@ -105,7 +106,7 @@ public class RecentSongsFragment extends Fragment {
         recentSongs = new ArrayList<>();
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         recentList = (RecyclerView) view.findViewById(R.id.rv_recent);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recentList.setLayoutManager(layoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -123,16 +124,16 @@ public class RecentSongsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String s) {
-                // When h() returns null, no adapter is bound.
-                if (h() != null) {
-                    adapter = new FavoritesAdapter(h(), recentSongs, new AdapterListener() {
+                // When getActivity() returns null, no adapter is bound.
+                if (getActivity() != null) {
+                    adapter = new FavoritesAdapter(getActivity(), recentSongs, new AdapterListener() {
                         @Override
                         public void onListChanged() {
                         }
 
                         @Override
                         public void onItemClick(int position) {
-                            itemHelper.handleClick(position, "");
+                            itemHelper.handleItemClick(position, "");
                         }
                     }, "online");
                     recentList.setAdapter(adapter);
@@ -155,7 +156,7 @@ public class RecentSongsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Clears the previous message view so repeated calls do not stack copies.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = inflater.inflate(R.layout.layout_err_nodata, null);
             View button = myView.findViewById(R.id.btn_empty_try);
             button.setVisibility(View.GONE);
@@ -167,7 +168,7 @@ public class RecentSongsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -179,24 +180,24 @@ public class RecentSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album hashMap) {
-        adapter.h();
-        EventBusHelper.getBus().q(hashMap);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(hashMap);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            // Filtering waits until the adapter exists and is skipped while searchView.L() is
+        public boolean onQueryTextChange(String newText) {
+            // Filtering waits until the adapter exists and is skipped while searchView.isIconified() is
             // true. Returning true marks the change as handled.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };

@@ -27,8 +27,8 @@ import app.adapter.AlbumResultsAdapter;
 import app.adapter.ArtistResultsAdapter;
 import app.adapter.SongResultsAdapter;
 import app.listener.AdapterListener;
-import app.listener.ItemClickListener;
-import app.listener.SearchCallback;
+import app.callback.ItemClickListener;
+import app.callback.SearchCallback;
 import app.model.Album;
 import app.model.Artist;
 import app.model.Song;
@@ -290,7 +290,7 @@ public class SearchFragment extends Fragment {
                     progressBar.setVisibility(View.VISIBLE);
 
                 }
-            }, searchHelper.getAPIRequest("song_search", 1,
+            }, searchHelper.buildRequest("song_search", 1,
                     "", "", AppState.searchQuery, "",
                     "", "", "", "", "",
                     "", "", "", "",
@@ -306,7 +306,7 @@ public class SearchFragment extends Fragment {
         // Adapters are rebuilt on every successful load instead of being notified.
         songAdapter = new SongResultsAdapter(getActivity(), songs, new AdapterListener() {
             @Override
-            public void onClick() {
+            public void onListChanged() {
 
             }
 
@@ -315,11 +315,11 @@ public class SearchFragment extends Fragment {
                 //set song list state
                 AppState.songListActive = true;
                 // add all songs in the list
-                AppState.playQueue.clear();
+                AppState.queue.clear();
                 // songPos indexes songs, and the queue is filled from songs in the same order, so
                 // the same index points at the chosen song in the queue. The queue, the changed
                 // flag and the position are all set before the service is started.
-                AppState.playQueue.addAll(songs);
+                AppState.queue.addAll(songs);
                 AppState.queueChanged = true;
                 // set current song to be played
                 AppState.playPosition = songPos;

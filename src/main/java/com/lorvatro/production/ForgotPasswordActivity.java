@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.callback.StatusCallback;
-import app.task.ResetPasswordTask;
+import app.task.StatusTask;
 
 import com.lorvatro.utils.ApiHelper;
 import com.lorvatro.utils.SessionStore;
@@ -31,7 +31,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     private void sendResetRequest() {
-        ResetPasswordTask resetPasswordTask = new ResetPasswordTask(new StatusCallback() {
+        StatusTask resetPasswordTask = new StatusTask(new StatusCallback() {
             @Override
             public void onStart() {
                 progressDialog.show();
