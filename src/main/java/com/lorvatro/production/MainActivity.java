@@ -252,6 +252,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         contentLoader = new ContentLoader(this, new LoadCallback() {
             @Override
             public void onLoaded() {
+                refreshMenuItems();
             }
         });
 
