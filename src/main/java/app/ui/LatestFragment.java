@@ -39,6 +39,8 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import okhttp3.RequestBody;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -51,10 +53,10 @@ public class LatestFragment extends Fragment {
 
 
     private ArrayList<Song> songs;
-    private ApiHelper musicApi;
+    protected ApiHelper musicApi;
     private FavoritesAdapter songAdapter;
     private CircularProgressBar progressBar;
-    private String sortType = "lat";
+    protected String sortType = "lat";
     /**
      * Next page to request. It starts at 1 and advances only after a non-empty page arrives, so a
      * failed or error response asks for the same page again.
@@ -154,11 +156,18 @@ public class LatestFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, musicApi.buildRequest("latest",page,"", "", "", "", "", "", "","", "","", "","", "", "", "",null)).execute();
+            }, buildRequest(page)).execute();
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
+    }
+
+    /**
+     * The request for one page of this list.
+     */
+    protected RequestBody buildRequest(int page) {
+        return musicApi.buildRequest("latest",page,"", "", "", "", "", "", "","", "","", "","", "", "", "",null);
     }
 
     /**

@@ -8,7 +8,7 @@ import okhttp3.RequestBody;
  * Pages through the songs matching AppState.searchQuery ("song_search", type "songs"); a tap plays
  * the results from that song.
  */
-public class SongSearchFragment extends AllSongsFragment {
+public class SongSearchFragment extends LatestFragment {
 
     public SongSearchFragment() {
         // Each search is its own list, so a tap in another search's results rebuilds the queue.

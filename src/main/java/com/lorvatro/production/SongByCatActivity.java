@@ -131,26 +131,22 @@ public class SongByCatActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Shows layout with message in place of the list; its retry button loads the songs again.
+     */
     private void showEmpty(String message, int layout) {
-        showEmpty(songRecycler, emptyContainer, message, layout, new View.OnClickListener() {
+        songRecycler.setVisibility(View.GONE);
+        emptyContainer.setVisibility(View.VISIBLE);
+        emptyContainer.removeAllViews();
+        View view = LayoutInflater.from(this).inflate(layout, emptyContainer, false);
+        ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(message);
+        view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadSongs();
             }
         });
-    }
-
-    /**
-     * Shows layout with message in container in place of list; its retry button runs retry.
-     */
-    public static void showEmpty(View list, FrameLayout container, String message, int layout, View.OnClickListener retry) {
-        list.setVisibility(View.GONE);
-        container.setVisibility(View.VISIBLE);
-        container.removeAllViews();
-        View view = LayoutInflater.from(container.getContext()).inflate(layout, container, false);
-        ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(message);
-        view.findViewById(R.id.btn_empty_try).setOnClickListener(retry);
-        container.addView(view);
+        emptyContainer.addView(view);
     }
 
     /**
