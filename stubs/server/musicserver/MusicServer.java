@@ -116,13 +116,13 @@ public class MusicServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            String[] song = path.startsWith("/songs/") && path.endsWith(".mp3")
+                    ? find("song", path.substring(7, path.length() - 4)) : null;
             if (exchange.getRequestMethod().equals("POST")) {
                 StringBuilder out = new StringBuilder();
                 json(Collections.singletonMap("ONLINE_MP3", answer(parseForm(exchange))), out);
                 send(exchange, 200, "application/json; charset=utf-8", out.toString().getBytes(UTF_8));
-            } else if (path.startsWith("/songs/") && path.endsWith(".mp3")
-                    && find("song", path.substring(7, path.length() - 4)) != null) {
-                String[] song = find("song", path.substring(7, path.length() - 4));
+            } else if (song != null) {
                 synchronized (this) {
                     downloads.merge(song[0], 1, Integer::sum);
                 }

@@ -3,19 +3,17 @@ package app.model;
 import java.util.ArrayList;
 
 /**
- * A home-screen banner with the songs it opens.
+ * A home-screen banner with the songs it opens; its image is not kept, as its page shows its name.
  */
 public class Banner {
 
     private String id;
     private String name;
-    private String image;
     private ArrayList<Song> songs;
 
     public Banner(String id, String name, String image, ArrayList<Song> songs) {
         this.id = id;
         this.name = name;
-        this.image = image;
         this.songs = songs;
     }
 
@@ -25,10 +23,6 @@ public class Banner {
 
     public String getName() {
         return name;
-    }
-
-    public String getImage() {
-        return image;
     }
 
     public ArrayList<Song> getSongs() {

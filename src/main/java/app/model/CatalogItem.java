@@ -3,21 +3,18 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * What albums, artists, categories and server playlists share: an id, a name, an image and its
- * thumbnail. Serializable, since screens pass artists and playlists under "item".
+ * What albums, artists, categories and server playlists share: an id and a name. The server's
+ * image and thumbnail are taken as the callers pass them but not kept, since rows show the plain
+ * placeholder art. Serializable, since screens pass artists and playlists under "item".
  */
 public class CatalogItem implements Serializable {
 
     private String id;
     private String name;
-    private String image;
-    private String thumb;
 
     public CatalogItem(String id, String name, String image, String thumb) {
         this.id = id;
         this.name = name;
-        this.image = image;
-        this.thumb = thumb;
     }
 
     public String getId() {
@@ -26,13 +23,5 @@ public class CatalogItem implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public String getThumb() {
-        return thumb;
     }
 }

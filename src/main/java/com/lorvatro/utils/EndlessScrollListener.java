@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Asks for the next page once the last visible item nears the end of the list. It asks once for
  * each length the list grows to; a list that shrinks (a new search) starts again from page 1.
- * Works with LinearLayoutManager and GridLayoutManager.
+ * Works with a LinearLayoutManager, GridLayoutManager included.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -15,19 +15,19 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      */
     private static final int VISIBLE_THRESHOLD = 5;
 
-    private RecyclerView.LayoutManager layoutManager;
+    private LinearLayoutManager layoutManager;
     private int currentPage = 1;
     private int previousTotalItemCount = 0;
     private boolean loading = true;
 
-    public EndlessScrollListener(RecyclerView.LayoutManager layoutManager) {
+    public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
-        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
         if (totalItemCount < previousTotalItemCount) {
             currentPage = 1;
