@@ -1,3 +1,4 @@
+// Stand-in for the ad network's banner (not rebuilt).
 package ads;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the app's online music server, which is not part of the project.
 package musicserver;
 
 import com.sun.net.httpserver.HttpExchange;

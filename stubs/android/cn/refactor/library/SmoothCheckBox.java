@@ -1,3 +1,4 @@
+// Stand-in for the animated check box library, which no registry serves.
 package cn.refactor.library;
 
 import android.content.Context;

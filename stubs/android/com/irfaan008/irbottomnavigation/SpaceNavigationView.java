@@ -1,3 +1,4 @@
+// Stand-in for the bottom-navigation library, which no registry serves.
 package com.irfaan008.irbottomnavigation;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the bottom-navigation library's item, which no registry serves.
 package com.irfaan008.irbottomnavigation;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the banner pager library, which no registry serves.
 package com.tiagosantos.enchantedviewpager;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the permission helper the app imports, which no registry serves.
 package support.compat.content;
 
 import android.content.Context;

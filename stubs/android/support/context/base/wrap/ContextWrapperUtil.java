@@ -1,3 +1,4 @@
+// Stand-in for the base-context wrapper the app imports, which no registry serves.
 package support.context.base.wrap;
 
 import android.content.Context;
