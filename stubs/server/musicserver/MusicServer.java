@@ -215,10 +215,13 @@ public class MusicServer {
                 String[] playlist = find("playlist", form.get("playlist_id"));
                 return page(playlist == null ? new ArrayList<>() : songs(playlist[2]), page);
             case "song_search":
-                List<Object> albums = page(list("album", where("album", a -> matches(a[1], text))), page);
-                List<Object> artists = page(list("artist", where("artist", a -> matches(a[1], text))), page);
-                List<Object> songs = page(list("song", where("song", s -> matches(s[1], text))), page);
-                switch (form.getOrDefault("search_type", "")) {
+                // The combined search (type "") answers every match; the lists of one type page.
+                String type = form.getOrDefault("search_type", "");
+                int searchPage = type.isEmpty() ? 0 : page;
+                List<Object> albums = page(list("album", where("album", a -> matches(a[1], text))), searchPage);
+                List<Object> artists = page(list("artist", where("artist", a -> matches(a[1], text))), searchPage);
+                List<Object> songs = page(list("song", where("song", s -> matches(s[1], text))), searchPage);
+                switch (type) {
                     case "":
                         return obj("search_album", albums, "search_artist", artists, "search_songs", songs);
                     case "album":

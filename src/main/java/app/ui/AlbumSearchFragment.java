@@ -77,6 +77,7 @@ public class AlbumSearchFragment extends Fragment {
                 //Clearing previous results
                 pageNumber = 1;
                 loadingMore = false;
+                endReached = false;
                 AppState.searchQuery = query.replace(" ", "%20");
                 albums.clear();
                 if (albumAdapter != null) {

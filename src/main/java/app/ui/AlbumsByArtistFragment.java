@@ -235,7 +235,7 @@ public class AlbumsByArtistFragment extends Fragment {
             Fragment fragment = new AlbumSearchFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setTransition(4097);
-            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.hide(AlbumsByArtistFragment.this);
             transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
             transaction.addToBackStack(getString(R.string.search_albums));
             transaction.commit();

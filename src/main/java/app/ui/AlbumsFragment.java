@@ -208,8 +208,7 @@ public class AlbumsFragment extends Fragment {
             AlbumSearchFragment fragment = new AlbumSearchFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.hide(getFragmentManager().getFragments().get(
-                    getFragmentManager().getBackStackEntryCount()));
+            transaction.hide(AlbumsFragment.this);
             transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
             transaction.addToBackStack(getString(R.string.search_albums));
             transaction.commit();

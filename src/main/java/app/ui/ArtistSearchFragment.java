@@ -122,10 +122,9 @@ public class ArtistSearchFragment extends Fragment {
                 artistAlbumsFragment.setArguments(data);
                 fragment = artistAlbumsFragment;
 
-                // the fragment currently on top is the one at the back stack count index
                 FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
                 fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentManager.hide(ArtistSearchFragment.this);
                 fragmentManager.add(R.id.fragment, fragment, getString(R.string.albums));
                 // The back stack entry lets Back return to this search.
                 fragmentManager.addToBackStack(getString(R.string.albums));

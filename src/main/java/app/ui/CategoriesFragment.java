@@ -67,7 +67,7 @@ public class CategoriesFragment extends Fragment {
 				fragment.setArguments(bundle);
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.setTransition(4097);
-				transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+				transaction.hide(CategoriesFragment.this);
 				transaction.add(R.id.fragment, fragment, getString(R.string.albums));
 				transaction.addToBackStack(getString(R.string.albums));
 				transaction.commit();
@@ -207,7 +207,7 @@ public class CategoriesFragment extends Fragment {
 			Fragment fragment = new ArtistSearchFragment();
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			transaction.setTransition(4097);
-			transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+			transaction.hide(CategoriesFragment.this);
 			transaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
 			transaction.addToBackStack(getString(R.string.search_artist));
 			transaction.commit();

@@ -192,6 +192,11 @@ public class CategoriesFragment2 extends Fragment {
                                     // An empty page marks the end of the data. The no-categories
                                     // view appears only if no earlier page added anything.
                                     noMoreData = true;
+                                    try {
+                                        categoryAdapter.showEndOfList();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     errorMessage = getString(R.string.err_no_cat_found);
                                     showEmptyState();
                                 }

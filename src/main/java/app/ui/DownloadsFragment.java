@@ -109,14 +109,13 @@ public class DownloadsFragment extends Fragment {
             @Override
             public void onClick(int position, String positionType) {
                 AppState.favoritesQueue = false;
-                // The queue is rebuilt only when switching from another source. Further taps in
-                // this list only move the position, and queueChanged is raised only on a rebuild.
-                if (!AppState.queueType.equals(downloadType)) {
-                    AppState.queue.clear();
-                    AppState.queue.addAll(songs);
-                    AppState.queueType = downloadType;
-                    AppState.queueChanged = true;
-                }
+                AppState.isOnline = Boolean.TRUE;
+                // The queue is filled from the list on show at each tap, since a download may
+                // have come since the last one.
+                AppState.queue.clear();
+                AppState.queue.addAll(songs);
+                AppState.queueType = downloadType;
+                AppState.queueChanged = true;
                 AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
@@ -140,9 +139,9 @@ public class DownloadsFragment extends Fragment {
     }
 
     /**
-     * For each file in <external storage>/<app_name>/temp, takes the first stored song whose id
-     * appears in the file name and gives it that file's path. Unmatched files are skipped, and a
-     * song is added once per file that contains its id. A missing folder gives null from listFiles
+     * For each file in <external storage>/<app_name>/temp, takes the stored song that the file is
+     * named after (<song id>.mp3) and gives it that file's path. Unmatched files are skipped. A
+     * missing folder gives null from listFiles
      * and an empty list; an exception keeps whatever was added before it.
      */
     private void loadDownloadedSongs() {
@@ -154,7 +153,7 @@ public class DownloadsFragment extends Fragment {
                     for (int i = 0; i < fileSongs.size(); i++) {
                         File frag = new File(f.getAbsolutePath());
                         String fileName = frag.getName();
-                        if (fileName.contains(fileSongs.get(i).getId())) {
+                        if (fileName.equals(fileSongs.get(i).getId() + ".mp3")) {
                             Song fileSong = fileSongs.get(i);
                             fileSong.setFilePath(f.getAbsolutePath());
                             songs.add(fileSong);

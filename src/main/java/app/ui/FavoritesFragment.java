@@ -99,15 +99,14 @@ public class FavoritesFragment extends Fragment {
         songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String positionType) {
-                // favoritesQueue marks the shared queue as favorites. The queue is rebuilt only
-                // when the previous source differs; otherwise only the position moves.
+                // favoritesQueue marks the shared queue as favorites. The queue is filled from the
+                // list on show at each tap, since favourites may have changed since the last one.
                 AppState.favoritesQueue = true;
-                if (!AppState.queueType.equals(favoritesType)) {
-                    AppState.queue.clear();
-                    AppState.queue.addAll(favorites);
-                    AppState.queueType = favoritesType;
-                    AppState.queueChanged = true;
-                }
+                AppState.isOnline = Boolean.TRUE;
+                AppState.queue.clear();
+                AppState.queue.addAll(favorites);
+                AppState.queueType = favoritesType;
+                AppState.queueChanged = true;
                 AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");

@@ -279,6 +279,7 @@ public class HomeFragment extends Fragment {
                 // the queue. shuffle is forced to true on every tap, and repeat copies it when the
                 // source changes.
                 if (fragment.equals(getString(R.string.songs))) {
+                    AppState.isOnline = Boolean.TRUE;
                     AppState.shuffle = true;
                     currentSection = "trend";
                     // AppState.queueType must be non-null here, or equals throws.
@@ -322,16 +323,15 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("name", albums.get(position).getName());
                     startActivity(intent);
                 } else if (fragment.equals(getString(R.string.recent))) {
-                    // Same rule as the trending branch: the queue is rebuilt from recentSongs only
-                    // when the source changes.
+                    // The queue is filled from recentSongs at each tap: the Recent tab shares
+                    // the tag and its list may be in another order.
                     currentSection = "recent";
+                    AppState.isOnline = Boolean.TRUE;
                     AppState.shuffle = true;
-                    if (!AppState.queueType.equals(currentSection)) {
-                        AppState.queue.clear();
-                        AppState.queue.addAll(recentSongs);
-                        AppState.queueType = currentSection;
-                        AppState.repeat = AppState.shuffle;
-                    }
+                    AppState.queue.clear();
+                    AppState.queue.addAll(recentSongs);
+                    AppState.queueType = currentSection;
+                    AppState.repeat = AppState.shuffle;
                     AppState.playPosition = position;
                     Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");

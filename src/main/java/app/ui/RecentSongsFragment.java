@@ -84,15 +84,13 @@ public class RecentSongsFragment extends Fragment {
             @Override
             public void onClick(int mPostion, String type) {
                 AppState.playRequested = true;
-                // The queue is rebuilt only when another source filled it. If it already came from
-                // this page, it is left as it is and only the position changes. queueChanged is
-                // set only when the queue is replaced.
-                if (!AppState.queueType.equals(source)) {
-                    AppState.queue.clear();
-                    AppState.queue.addAll(recentSongs);
-                    AppState.queueType = source;
-                    AppState.queueChanged = true;
-                }
+                AppState.isOnline = Boolean.TRUE;
+                // The queue is filled from the list on show at each tap, since it may have been
+                // read again since the last one.
+                AppState.queue.clear();
+                AppState.queue.addAll(recentSongs);
+                AppState.queueType = source;
+                AppState.queueChanged = true;
                 // The tapped position indexes the queue, so it relies on the queue having the same
                 // order as recentSongs.
                 AppState.playPosition = mPostion;

@@ -203,11 +203,7 @@ public class SearchFragment extends Fragment {
                 SongSearchFragment fragment = new SongSearchFragment();
                 FragmentTransaction trx = getFragmentManager().beginTransaction();
                 trx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                // Hides the fragment whose index in the manager's list equals the back stack size.
-                // With an empty back stack that is index 0, and with one entry it is index 1. This
-                // relies on every added fragment also pushing one back stack entry, as all three
-                // links here do.
-                trx.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                trx.hide(SearchFragment.this);
                 trx.add(R.id.fragment, fragment, getString(R.string.search_songs));
                 trx.addToBackStack(getString(R.string.search_songs));
                 trx.commit();
@@ -220,7 +216,7 @@ public class SearchFragment extends Fragment {
                 ArtistSearchFragment fragment = new ArtistSearchFragment();
                 FragmentTransaction trx = getFragmentManager().beginTransaction();
                 trx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                trx.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                trx.hide(SearchFragment.this);
                 trx.add(R.id.fragment, fragment, getString(R.string.search_artist));
                 trx.addToBackStack(getString(R.string.search_artist));
                 trx.commit();
@@ -234,7 +230,7 @@ public class SearchFragment extends Fragment {
                 AlbumSearchFragment fragment = new AlbumSearchFragment();
                 FragmentTransaction trx = getFragmentManager().beginTransaction();
                 trx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                trx.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                trx.hide(SearchFragment.this);
                 trx.add(R.id.fragment, fragment, getString(R.string.search_albums));
                 trx.addToBackStack(getString(R.string.search_albums));
                 trx.commit();
@@ -314,8 +310,10 @@ public class SearchFragment extends Fragment {
             public void onItemClick(int songPos) {
                 //set song list state
                 AppState.songListActive = true;
-                // add all songs in the list
+                AppState.isOnline = Boolean.TRUE;
+                // add all songs in the list, under this list's own tag
                 AppState.queue.clear();
+                AppState.queueType = "search";
                 // songPos indexes songs, and the queue is filled from songs in the same order, so
                 // the same index points at the chosen song in the queue. The queue, the changed
                 // flag and the position are all set before the service is started.

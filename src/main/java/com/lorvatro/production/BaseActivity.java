@@ -169,6 +169,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Makes song the section's queue entry to play and starts the player.
      */
     public void playFromSection(Song song, String section) {
+        AppState.isOnline = true;
         AppState.queueType = section;
         AppState.playPosition = AppState.queue.indexOf(song);
         Intent intent = new Intent(this, PlayerService.class);

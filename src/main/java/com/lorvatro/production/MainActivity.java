@@ -300,9 +300,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void showFragment(Fragment fragment, String title, FragmentManager fragmentManager) {
-        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            fragmentManager.popBackStack();
-        }
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (!title.equals(getString(R.string.dashboard))) {

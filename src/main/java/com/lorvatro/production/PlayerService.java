@@ -41,7 +41,10 @@ public class PlayerService extends Service {
         if (ACTION_PLAY.equals(action)) {
             play(AppState.queue.get(AppState.playPosition));
         } else if (ACTION_TOGGLE.equals(action)) {
-            if (player != null && prepared) {
+            if (player == null && AppState.playPosition < AppState.queue.size()) {
+                // The player was let go (MainActivity does so when it closes paused): play anew.
+                play(AppState.queue.get(AppState.playPosition));
+            } else if (player != null && prepared) {
                 if (player.isPlaying()) {
                     player.pause();
                 } else {

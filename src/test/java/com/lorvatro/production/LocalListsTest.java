@@ -23,6 +23,7 @@ import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.PlaylistManager;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,6 +127,12 @@ public class LocalListsTest {
         assertEquals("Letters to June,Small Hours Radio,Window Seat", rows(list));
         tapAndPlay(list, 2, "Window Seat");
         assertEquals("recent", AppState.queueType);
+        // The Recent tab shares the tag, its list in the new order: a tap plays its own row.
+        ((SpaceNavigationView) activity.findViewById(R.id.space)).i(1);
+        host.run();
+        list = activity.findViewById(R.id.rv_recent);
+        assertTrue(rows(list).startsWith("Window Seat,Rust and Rain,"));
+        tapAndPlay(list, 1, "Rust and Rain");
     }
 
     @Test
@@ -141,6 +148,8 @@ public class LocalListsTest {
         tapAndPlay(list, 0, "Window Seat");
         click(R.id.button_panel_favourite);
         assertFalse(store.isFavorite("2"));
+        list = open(R.id.nav_favourite, R.string.favourite).findViewById(R.id.rv_song_by_cat);
+        tapAndPlay(list, 0, "Rust and Rain");
     }
 
     @Test
@@ -166,6 +175,29 @@ public class LocalListsTest {
         assertEquals("Rust and Rain", rows(list));
         tapAndPlay(list, 0, "Rust and Rain");
         assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(PlayerService.player).getDataSource());
+    }
+
+    @Test
+    public void downloadsListEachSavedSongOnce() throws Exception {
+        activity = startPlaying(host).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView trending = activity.findViewById(R.id.rv_home_songs);
+        // Home's trending rows 7 and 1 are songs 1 and 21, saved as 1.mp3 and 21.mp3.
+        int[] saved = {7, 1};
+        for (int n = 0; n < saved.length; n++) {
+            int row = saved[n], count = n + 1;
+            trending.scrollToPosition(row);
+            rows(trending);
+            trending.getLayoutManager().findViewByPosition(row).performClick();
+            host.runUntil(() -> AppState.playPosition == row && PlayerService.player.isPlaying());
+            click(R.id.button_panel_download);
+            host.runUntil(() -> store.getDownloadedSongs().size() == count);
+        }
+        RecyclerView list = open(R.id.nav_downloads, R.string.downloads).findViewById(R.id.rv_song_by_cat);
+        host.runUntil(() -> OnlineBrowsingTest.count(list) == 2);
+        String[] shown = rows(list).split(",");
+        Arrays.sort(shown);
+        assertEquals("Neon Tide,Paper Skies", String.join(",", shown));
     }
 
     @Test

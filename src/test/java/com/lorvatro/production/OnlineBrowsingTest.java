@@ -78,10 +78,14 @@ public class OnlineBrowsingTest {
     /** Taps a row as a finger does, for lists that listen to touches. */
     static void tap(RecyclerView list, int position) {
         View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    }
+
+    /** A finger's touch at x, y of the view. */
+    static void tap(View view, float x, float y) {
         long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static int count(RecyclerView list) {
@@ -106,6 +110,17 @@ public class OnlineBrowsingTest {
     View view(int tag) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(tag));
         return fragment == null || !fragment.isVisible() ? null : fragment.getView();
+    }
+
+    /** The tags of the fragments whose screens are on show. */
+    String shown() {
+        StringBuilder tags = new StringBuilder();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView().isShown()) {
+                tags.append(tags.length() > 0 ? "," : "").append(fragment.getTag());
+            }
+        }
+        return tags.toString();
     }
 
     <T extends View> T find(int tag, int id) {
@@ -179,6 +194,10 @@ public class OnlineBrowsingTest {
         find(R.string.home, R.id.btn_empty_try).performClick();
         host.runUntil(() -> find(R.string.home, R.id.ll_home).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, find(R.string.home, R.id.ll_recent).getVisibility());
+        // Home's first play is an online song: it can be downloaded and counts among the online recents.
+        host.runUntil(() -> playing().equals("Rust and Rain"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_panel_download).getVisibility());
+        assertEquals("Rust and Rain", new PlaylistManager(activity).getRecentSongs(true, "1").get(0).getTitle());
     }
 
     @Test
@@ -226,11 +245,33 @@ public class OnlineBrowsingTest {
         int[][] links = {{R.id.tv_search_songs_all, R.string.search_songs, R.id.rv_latest},
                 {R.id.tv_search_artist, R.string.search_artist, R.id.rv_cat},
                 {R.id.tv_search_albums, R.string.search_albums, R.id.rv_albums}};
+        // Home's search leaves the dashboard under it; each result screen stands in Search's place.
+        String under = activity.getString(R.string.dashboard) + ",";
         for (int[] link : links) {
             find(R.string.search, link[0]).performClick();
             rows(link[1], link[2], 1);
+            assertEquals(under + activity.getString(link[1]), shown());
+            assertEquals(activity.getString(link[1]), activity.getSupportActionBar().getTitle());
             back(R.string.search);
+            assertEquals(under + activity.getString(R.string.search), shown());
         }
+        // The counts are the totals, though the "all" lists page.
+        searchView().setQuery("e", true);
+        host.runUntil(() -> ((TextView) find(R.string.search, R.id.tv_search_songs_tot)).getText().toString().equals("(23)"));
+    }
+
+    @Test
+    public void trendingTapAfterASearchTapPlaysTheTrendingSong() throws Exception {
+        start();
+        RecyclerView trending = find(R.string.home, R.id.rv_home_songs);
+        trending.getChildAt(0).performClick();
+        searchView().setQuery("lantern", true);
+        host.runUntil(() -> view(R.string.search) != null && count(find(R.string.search, R.id.rv_search_songs)) == 1);
+        ((RecyclerView) find(R.string.search, R.id.rv_search_songs)).getChildAt(0).performClick();
+        host.runUntil(() -> playing().equals("Lantern Road"));
+        back(R.string.home);
+        trending.getChildAt(1).performClick();
+        host.runUntil(() -> playing().equals("Neon Tide"));
     }
 
     @Test
@@ -251,6 +292,9 @@ public class OnlineBrowsingTest {
         searchView().setQuery("neon tide", true);
         assertEquals("neon%20tide", AppState.searchQuery);
         rows(R.string.search_albums, R.id.rv_albums, 1);
+        // A second search ends its loading row again.
+        searchView().setQuery("lantern", true);
+        rows(R.string.search_albums, R.id.rv_albums, 1);
         back(R.string.albums);
     }
 
@@ -265,6 +309,21 @@ public class OnlineBrowsingTest {
         find(R.string.albums, R.id.ll_artist_all_songs).performClick();
         opened(R.string.artist, "The Copper Lanterns");
         back(R.string.artist);
+    }
+
+    @Test
+    public void drawerPickFromAnArtistsAlbumsShowsItAloneAndBackReturnsHome() throws Exception {
+        start();
+        drawer(R.id.nav_artist);
+        host.runUntil(() -> count(find(R.string.artist, R.id.rv_cat)) >= 5);
+        tap(find(R.string.artist, R.id.rv_cat), 1);
+        rows(R.string.albums, R.id.rv_albums, 2);
+        assertEquals(activity.getString(R.string.albums), shown());
+        drawer(R.id.nav_allsongs);
+        rows(R.string.all_songs, R.id.rv_latest, 10);
+        assertEquals(activity.getString(R.string.all_songs), shown());
+        back(R.string.home);
+        assertEquals(activity.getString(R.string.dashboard) + "," + activity.getString(R.string.home), shown());
     }
 
     @Test
@@ -298,7 +357,7 @@ public class OnlineBrowsingTest {
         start();
         ViewGroup tabs = activity.findViewById(R.id.space);
         tabs.getChildAt(3).performClick();
-        host.runUntil(() -> view(R.string.categories) != null && count(find(R.string.categories, R.id.rv_cat)) >= 4);
+        host.runUntil(() -> view(R.string.categories) != null && count(find(R.string.categories, R.id.rv_cat)) == 4);
         searchView().setQuery("rock", true);
         host.run();
         tap(find(R.string.categories, R.id.rv_cat), 0);

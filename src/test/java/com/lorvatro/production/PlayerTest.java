@@ -1,6 +1,9 @@
 package com.lorvatro.production;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,6 +16,8 @@ import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.EventBusHelper;
 import com.lorvatro.utils.PlaylistManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The player: Home's first load plays, the panel shows and toggles it, Back and exit.
+ * The player: Home's first load plays, the panel shows and toggles it, Back and exit, Play after a
+ * new start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -93,13 +99,32 @@ public class PlayerTest {
         assertEquals(activity.getString(R.string.panel_play), play.getText().toString());
 
         SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingPanel);
-        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        View screen = activity.getWindow().getDecorView();
+        OnlineBrowsingTest.tap(panel, 10, panel.getChildAt(1).getTop() + 10);
+        frames(screen);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
         activity.onBackPressed();
+        frames(screen);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
 
         controller.pause().stop().destroy();
         host.run();
         assertNull(PlayerService.player);
+        // Started again in the same process, the panel's Play plays the last song anew.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.run();
+        activity.findViewById(R.id.button_panel_play).performClick();
+        host.runUntil(() -> PlayerService.player != null && PlayerService.player.isPlaying());
+        assertEquals(song.getTitle(), text(activity.getWindow().getDecorView(), R.id.tv_panel_title));
+    }
+
+    /** Lets the panel slide as the screen draws its frames, for half a second. */
+    private static void frames(View screen) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(canvas);
+        }
     }
 
     @Test
