@@ -130,8 +130,8 @@ public class AlbumSearchFragment extends Fragment {
         albumsList.addOnScrollListener(new EndlessScrollListener(glm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // Scroll callbacks fire repeatedly. This flag is set here and cleared in onEnd, so
-                // only one page is requested at a time.
+                // Scroll callbacks fire repeatedly. This flag is set here and cleared in onEnd, or
+                // when there is no connection, so only one page is requested at a time.
                 if (!endReached && !loadInProgress) {
                     loadInProgress = true;
                     Handler handler = new Handler();
@@ -228,7 +228,7 @@ public class AlbumSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
-
+            loadInProgress = false;
         }
     }
 

@@ -207,6 +207,7 @@ public class AlbumsByArtistFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

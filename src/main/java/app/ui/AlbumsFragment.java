@@ -58,7 +58,8 @@ public class AlbumsFragment extends Fragment {
      */
     private Boolean refreshing = false;
     /**
-     * Guards against overlapping page requests; set in onLoadMore, cleared in onEnd.
+     * Guards against overlapping page requests; set in onLoadMore, cleared in onEnd or when there
+     * is no connection.
      */
     private Boolean loading = false;
 
@@ -133,6 +134,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 

@@ -55,7 +55,7 @@ public class ArtistSearchFragment extends Fragment {
     private Boolean reloading = false;
     /**
      * Blocks a second scroll-triggered request while one is pending. It is cleared in the result
-     * callback.
+     * callback, or when there is no connection.
      */
     private Boolean loadingMore = false;
     private String errorMessage;
@@ -84,6 +84,7 @@ public class ArtistSearchFragment extends Fragment {
             if (controller.isNetworkAvailable()) {
                 page = 1;
                 reloading = false;
+                noResults = false;
                 // Only spaces are encoded; other characters are stored as typed. For example, "two
                 // words" becomes "two%20words".
                 AppState.searchQuery = newText.replace(" ","%20");
@@ -231,6 +232,7 @@ public class ArtistSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingMore = false;
         }
     }
 

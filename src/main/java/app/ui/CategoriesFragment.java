@@ -180,6 +180,7 @@ public class CategoriesFragment extends Fragment {
 		} else {
 			errorMessage = getString(R.string.err_internet_not_conn);
 			showEmptyState();
+			loading = false;
 		}
 	}
 

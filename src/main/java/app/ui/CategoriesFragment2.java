@@ -126,8 +126,9 @@ public class CategoriesFragment2 extends Fragment {
         categoryRecycler.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // The loading flag blocks overlapping requests until onResult clears it. After an
-                // empty page sets noMoreData, scrolling only shows the end-of-list marker.
+                // The loading flag blocks overlapping requests until onResult, or the lack of a
+                // connection, clears it. After an empty page sets noMoreData, scrolling only shows
+                // the end-of-list marker.
                 if (!noMoreData) {
                     if (loading == false) {
                         loading = true;
@@ -216,6 +217,7 @@ public class CategoriesFragment2 extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

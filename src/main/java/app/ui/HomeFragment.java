@@ -227,6 +227,8 @@ public class HomeFragment extends Fragment {
                             errorMessage = getString(R.string.err_no_artist_found);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -245,7 +247,7 @@ public class HomeFragment extends Fragment {
             loader.execute();
         } else {
             // -------------- INTERNET NOT CONNECTED --------------------
-            getString(R.string.err_internet_not_conn);
+            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_internet_not_conn));
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

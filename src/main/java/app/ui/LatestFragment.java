@@ -138,8 +138,8 @@ public class LatestFragment extends Fragment {
                             updateEmptyView();
                         }
 
-                        // Reached on every outcome except the no-network path, so a failed page
-                        // can be requested again by scrolling.
+                        // Reached on every outcome, and the no-network path clears loading too, so
+                        // a failed page can be requested again by scrolling.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
@@ -160,6 +160,7 @@ public class LatestFragment extends Fragment {
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 

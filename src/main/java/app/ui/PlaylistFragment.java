@@ -252,7 +252,8 @@ public class PlaylistFragment extends Fragment {
             (emptyView.findViewById(R.id.btn_empty_try)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Retry reloads the current page.
+                    // Retry reloads the current page, which may now hold playlists.
+                    noResults = false;
                     loadPlaylists();
                 }
             });

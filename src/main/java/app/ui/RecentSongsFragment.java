@@ -178,7 +178,10 @@ public class RecentSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album hashMap) {
-        adapter.notifyDataSetChanged();
+        // adapter is still null until the background read has finished.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         EventBusHelper.getBus().removeStickyEvent(hashMap);
     }
 

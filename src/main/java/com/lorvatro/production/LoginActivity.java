@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
         View focusView = null;
 
 
-        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
             passwordField.setError(getString(R.string.error_password_sort));
             focusView = passwordField;
             cancel = true;
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
                                     session.setLoggedIn(true);
                                     AppState.isLoggedIn = true;
                                     Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
-                                    if (!source.equals("app")) {
+                                    if (!"app".equals(source)) {
                                         Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class)
                                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         startActivity(mainIntent);

@@ -5,7 +5,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page once the last visible item nears the end of the list. It asks once for
- * each length the list grows to; a list that shrinks (a new search) starts again from page 1.
+ * each length the list grows to, or again once the list has left its end and come back (a page
+ * that never came, as with no connection); a list that shrinks (a new search) starts again from
+ * page 1.
  * Works with a LinearLayoutManager, GridLayoutManager included.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
@@ -37,6 +39,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
             previousTotalItemCount = totalItemCount;
+        }
+        if (loading && lastVisibleItemPosition + VISIBLE_THRESHOLD <= totalItemCount) {
+            loading = false;
         }
         if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD > totalItemCount) {
             currentPage++;

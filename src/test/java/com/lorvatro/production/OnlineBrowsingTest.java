@@ -191,6 +191,13 @@ public class OnlineBrowsingTest {
         assertEquals(View.VISIBLE, find(R.string.home, R.id.fl_empty).getVisibility());
         assertEquals(View.GONE, find(R.string.home, R.id.ll_home).getVisibility());
         shadowOf(network).setActiveNetworkInfo(connected);
+        // A request that fails offers the retry too, with the server's error.
+        host.server.stop();
+        find(R.string.home, R.id.btn_empty_try).performClick();
+        host.runUntil(() -> find(R.string.home, R.id.pb_home).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, find(R.string.home, R.id.fl_empty).getVisibility());
+        assertEquals(activity.getString(R.string.err_server), message(view(R.string.home)));
+        host = new AppHost();
         find(R.string.home, R.id.btn_empty_try).performClick();
         host.runUntil(() -> find(R.string.home, R.id.ll_home).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, find(R.string.home, R.id.ll_recent).getVisibility());
@@ -333,6 +340,19 @@ public class OnlineBrowsingTest {
         RecyclerView songs = rows(R.string.all_songs, R.id.rv_latest, 10);
         songs.getChildAt(0).performClick();
         host.runUntil(() -> playing().equals("Paper Skies"));
+        host.runUntil(() -> {
+            songs.scrollToPosition(count(songs) - 1);
+            return count(songs) == 20;
+        });
+        // The page asked for without a connection is asked for again once the list has left its
+        // end and come back.
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        host.run();
+        shadowOf(network).setActiveNetworkInfo(connected);
+        songs.scrollToPosition(0);
+        host.run();
         host.runUntil(() -> {
             songs.scrollToPosition(count(songs) - 1);
             return count(songs) == 32 && AppState.queue.size() == 32;
