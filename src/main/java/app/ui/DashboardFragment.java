@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
-import com.irfaan008.irbottomnavigation.k;
-import com.irfaan008.irbottomnavigation.l;
+import com.irfaan008.irbottomnavigation.SpaceItem;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 import com.lorvatro.production.MainActivity;
 import com.lorvatro.production.OfflineMusicActivity;
 import com.lorvatro.production.R;
@@ -58,23 +58,23 @@ public class DashboardFragment extends Fragment {
         setHasOptionsMenu(true);
         fragmentManager = getFragmentManager();
         bottomNav = (SpaceNavigationView) rootView.findViewById(R.id.space);
-        bottomNav.m(savedInstanceState);
-        bottomNav.f(new k(getString(R.string.home), R.mipmap.ic_home_bottom));
-        bottomNav.f(new k(getString(R.string.recent), R.mipmap.ic_recent));
-        bottomNav.f(new k(getString(R.string.categories), R.mipmap.ic_categories));
-        bottomNav.f(new k(getString(R.string.latest), R.mipmap.ic_latest));
+        bottomNav.initWithSaveInstanceState(savedInstanceState);
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
         // Home is shown on every view creation.
         replaceFragment(new HomeFragment(), getString(R.string.home));
-        bottomNav.setSpaceOnClickListener(new l() {
+        bottomNav.setSpaceOnClickListener(new SpaceOnClickListener() {
             // Center button opens the offline music screen
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 Fragment fragment;
                 int res;
                 // Item 1 is titled with recently_played even though its tab label uses recent;
@@ -103,7 +103,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
         });

@@ -379,8 +379,8 @@ public class HomeFragment extends Fragment {
         });
 
         bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
-        bannerPager.a0();
-        bannerPager.b0();
+        bannerPager.useAlpha();
+        bannerPager.useScale();
 
         artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
@@ -494,7 +494,7 @@ public class HomeFragment extends Fragment {
                 try {
                     // Any exception here, including a null bottomNav, is printed and ignored, so
                     // the tap then does nothing.
-                    DashboardFragment.bottomNav.i(1);
+                    DashboardFragment.bottomNav.changeCurrentItem(1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

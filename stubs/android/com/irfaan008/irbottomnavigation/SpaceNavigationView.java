@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Stand-in for the bottom-navigation library (not served by a registry): a row of the items
- * added with f(), each a tappable icon and label, the selected one highlighted, and a round
+ * added with addSpaceItem(), each a tappable icon and label, the selected one highlighted, and a round
  * centre button in the middle; taps reach the listener set with setSpaceOnClickListener.
  */
 public class SpaceNavigationView extends LinearLayout {
@@ -25,9 +25,9 @@ public class SpaceNavigationView extends LinearLayout {
     private static final int SELECTED = 0xFF3F51B5;
     private static final int UNSELECTED = 0xFF616161;
 
-    private final List<k> items = new ArrayList<>();
+    private final List<SpaceItem> items = new ArrayList<>();
     private int selected;
-    private l listener;
+    private SpaceOnClickListener listener;
 
     public SpaceNavigationView(Context context) {
         this(context, null);
@@ -41,32 +41,33 @@ public class SpaceNavigationView extends LinearLayout {
     }
 
     /** Starts the bar afresh with the first item selected; no state is kept to restore. */
-    public void m(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         items.clear();
         selected = 0;
         draw();
     }
 
     /** Adds an item after the others. */
-    public void f(k item) {
+    public void addSpaceItem(SpaceItem item) {
         items.add(item);
         draw();
     }
 
-    public void setSpaceOnClickListener(l listener) {
+    public void setSpaceOnClickListener(SpaceOnClickListener listener) {
         this.listener = listener;
     }
 
-    /** Selects the item at index and reports it: c() when it was selected already, else a(). */
-    public void i(int index) {
+    /** Selects the item at index and reports it: onItemReselected() when it was selected already,
+     * else onItemClick(). */
+    public void changeCurrentItem(int index) {
         boolean again = index == selected;
         selected = index;
         draw();
         if (listener != null) {
             if (again) {
-                listener.c(index, items.get(index).name);
+                listener.onItemReselected(index, items.get(index).name);
             } else {
-                listener.a(index, items.get(index).name);
+                listener.onItemClick(index, items.get(index).name);
             }
         }
     }
@@ -86,7 +87,7 @@ public class SpaceNavigationView extends LinearLayout {
             label.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i(position);
+                    changeCurrentItem(position);
                 }
             });
             addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -103,7 +104,7 @@ public class SpaceNavigationView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.b();
+                    listener.onCentreButtonClick();
                 }
             }
         });

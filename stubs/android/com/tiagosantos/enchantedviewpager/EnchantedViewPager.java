@@ -9,7 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * Stand-in for the banner pager library (not served by a registry): a ViewPager whose two
- * switches change how the pages beside the current one look; a0() fades them, b0() shrinks them.
+ * switches change how the pages beside the current one look; useAlpha() fades them, useScale() shrinks
+ * them.
  */
 public class EnchantedViewPager extends ViewPager {
 
@@ -23,12 +24,12 @@ public class EnchantedViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void a0() {
+    public void useAlpha() {
         fade = true;
         usePageLook();
     }
 
-    public void b0() {
+    public void useScale() {
         shrink = true;
         usePageLook();
     }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -37,7 +38,6 @@ import com.lorvatro.utils.AppState;
 import com.lorvatro.utils.ContentLoader;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import support.compat.content.PermissionCompat;
 import support.context.base.wrap.ContextWrapperUtil;
 
 import java.util.EventListener;
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public Boolean hasStoragePermission() {
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 1);
             }

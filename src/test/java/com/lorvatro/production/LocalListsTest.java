@@ -108,7 +108,7 @@ public class LocalListsTest {
     public void recentTabListsPlayedSongsNewestFirstUpToLimitAndPlaysThem() throws Exception {
         startAfterHistory();
         AppState.recentLimit = "3";
-        ((SpaceNavigationView) activity.findViewById(R.id.space)).i(1);
+        ((SpaceNavigationView) activity.findViewById(R.id.space)).changeCurrentItem(1);
         host.run();
         RecyclerView list = activity.findViewById(R.id.rv_recent);
         assertEquals("Rust and Rain,Letters to June,Small Hours Radio", rows(list));
@@ -128,7 +128,7 @@ public class LocalListsTest {
         tapAndPlay(list, 2, "Window Seat");
         assertEquals("recent", AppState.queueType);
         // The Recent tab shares the tag, its list in the new order: a tap plays its own row.
-        ((SpaceNavigationView) activity.findViewById(R.id.space)).i(1);
+        ((SpaceNavigationView) activity.findViewById(R.id.space)).changeCurrentItem(1);
         host.run();
         list = activity.findViewById(R.id.rv_recent);
         assertTrue(rows(list).startsWith("Window Seat,Rust and Rain,"));

@@ -3,14 +3,14 @@ package com.irfaan008.irbottomnavigation;
 
 /**
  * Stand-in for the bottom-navigation library's item (the library isn't served by a registry):
- * one tab's name and icon resource, as SpaceNavigationView.f adds it.
+ * one tab's name and icon resource, as SpaceNavigationView.addSpaceItem adds it.
  */
-public class k {
+public class SpaceItem {
 
     final String name;
     final int icon;
 
-    public k(String name, int icon) {
+    public SpaceItem(String name, int icon) {
         this.name = name;
         this.icon = icon;
     }
