@@ -22,7 +22,7 @@ public class CategoryAdapter extends NamedRowsAdapter<Category> {
         return category.getName();
     }
 
-    public boolean isHeader(int position) {
+    public boolean isFooter(int position) {
         return isLoadingRow(position);
     }
 

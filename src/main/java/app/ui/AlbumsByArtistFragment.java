@@ -86,7 +86,7 @@ public class AlbumsByArtistFragment extends Fragment {
 
         View fragmentView = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
         albums = new ArrayList<>();
-        // The artist is read from the "item" argument that CategoriesFragment sets, and it must be
+        // The artist is read from the "item" argument that ServerArtistsFragment sets, and it must be
         // present because its name is shown below.
         artist = (Artist) getArguments().getSerializable("item");
         progressBar = fragmentView.findViewById(R.id.pb_albums);
@@ -124,7 +124,7 @@ public class AlbumsByArtistFragment extends Fragment {
 
         albumList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int totalItemCount, int currentPage) {
+            public void onLoadMore(int page, int totalItemsCount) {
                 // Only one page request runs at a time, and none once the end is reached.
                 // reloading is set first so the result updates the existing adapter instead of
                 // replacing it. The zero delay runs the load after this scroll callback returns.
@@ -150,7 +150,7 @@ public class AlbumsByArtistFragment extends Fragment {
 
             AlbumListTask albumListTask = new AlbumListTask(new AlbumCallback() {
                 @Override
-                public void onEnd(String status, String errorCode, String errorText, ArrayList<Album> arrayList) {
+                public void onEnd(String status, String errorCode, String errorText, ArrayList<Album> resultAlbums) {
                     // Results that arrive while getActivity() returns null are dropped before any view or
                     // field is touched.
                     if (getActivity() == null)
@@ -159,12 +159,12 @@ public class AlbumsByArtistFragment extends Fragment {
                         if (errorCode.equals("-1")) {
                             controller.showErrorDialog(getString(R.string.error_unauth_access), errorText);
                         } else {
-                            if (arrayList.size() != 0) {
+                            if (resultAlbums.size() != 0) {
                                 // page advances only on a non-empty page. After pages 1 and 2
                                 // arrive the next request asks for page 3, and a failed request or
                                 // a retry asks for the same page again.
                                 page++;
-                                albums.addAll(arrayList);
+                                albums.addAll(resultAlbums);
                                 showAlbums();
                             } else {
                                 // An empty page ends paging for good, so later scrolls make no
@@ -175,8 +175,8 @@ public class AlbumsByArtistFragment extends Fragment {
                                 errorMessage = getString(R.string.err_no_albums_found);
                                 try {
                                     albumsAdapter.hideFooter();
-                                } catch (Exception e3) {
-                                    e3.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 showEmptyState();
                             }

@@ -89,7 +89,7 @@ public class DashboardFragment extends Fragment {
                         res = R.string.recently_played;
                         break;
                     case 2:
-                        fragment = new CategoriesFragment2();
+                        fragment = new ServerCategoriesFragment();
                         res = R.string.categories;
                         break;
                     case 3:

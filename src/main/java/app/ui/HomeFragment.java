@@ -446,11 +446,11 @@ public class HomeFragment extends Fragment {
         artistAllLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoriesFragment categoriesFragment = new CategoriesFragment();
+                ServerArtistsFragment artistsFragment = new ServerArtistsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setTransition(4097);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                ft.add(R.id.fragment, categoriesFragment, getString(R.string.artist));
+                ft.add(R.id.fragment, artistsFragment, getString(R.string.artist));
                 ft.addToBackStack(getString(R.string.artist));
                 ft.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));

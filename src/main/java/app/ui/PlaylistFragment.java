@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.PlaylistAdapter2;
+import app.adapter.ServerPlaylistAdapter;
 import app.callback.ItemClickListener;
 import app.callback.PlaylistCallback;
 import app.model.Playlist;
@@ -47,7 +47,7 @@ public class PlaylistFragment extends Fragment {
     private String errorMessage;
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private PlaylistAdapter2 adapter;
+    private ServerPlaylistAdapter adapter;
     private SearchView searchView;
     /**
      * This is the next page to request. It advances only when a page returns playlists.
@@ -216,7 +216,7 @@ public class PlaylistFragment extends Fragment {
      */
     private void showResults() {
         if (!reloading) {
-            adapter = new PlaylistAdapter2(getActivity(), playlists);
+            adapter = new ServerPlaylistAdapter(getActivity(), playlists);
             recyclerView.setAdapter(adapter);
             showEmptyState();
         } else {

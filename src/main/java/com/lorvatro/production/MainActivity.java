@@ -25,12 +25,12 @@ import app.callback.SessionCallback;
 import app.task.SessionCheckTask;
 import app.ui.AlbumsFragment;
 import app.ui.AllSongsFragment;
-import app.ui.CategoriesFragment;
 import app.ui.DashboardFragment;
 import app.ui.DownloadsFragment;
 import app.ui.FavoritesFragment;
 import app.ui.MyPlaylistFragment;
 import app.ui.PlaylistFragment;
+import app.ui.ServerArtistsFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lorvatro.utils.ApiHelper;
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 showFragment(fragment, getString(R.string.dashboard), fragmentManager);
                 break;
             case R.id.nav_artist:
-                fragment = new CategoriesFragment();
+                fragment = new ServerArtistsFragment();
                 showFragment(fragment, getString(R.string.artist), fragmentManager);
                 break;
             case R.id.nav_login:

@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ui.AlbumsFragment2;
 import app.ui.ArtistsFragment;
+import app.ui.OfflineAlbumsFragment;
 import app.ui.PlaylistsFragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,7 +28,7 @@ public class OfflineMusicActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.music_library));
 
-        final Fragment[] pages = {AlbumsFragment2.newInstance(0), ArtistsFragment.newInstance(1), PlaylistsFragment.newInstance(2)};
+        final Fragment[] pages = {OfflineAlbumsFragment.newInstance(0), ArtistsFragment.newInstance(1), PlaylistsFragment.newInstance(2)};
         final String[] titles = {getString(R.string.albums), getString(R.string.artist), getString(R.string.playlist)};
         final ViewPager viewPager = findViewById(R.id.viewpager_offline_music);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {

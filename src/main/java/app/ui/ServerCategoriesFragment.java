@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Shows categories as a three-column grid loaded one page at a time; tapping a category opens its
  * songs in SongByCatActivity.
  */
-public class CategoriesFragment2 extends Fragment {
+public class ServerCategoriesFragment extends Fragment {
     private ArrayList<Category> categories;
     private CategoryAdapter categoryAdapter;
     private ApiHelper songHelper;
@@ -106,12 +106,12 @@ public class CategoriesFragment2 extends Fragment {
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         categoryRecycler = (RecyclerView) rootView.findViewById(R.id.rv_cat);
         gridManager = new GridLayoutManager(getActivity(), 3);
-        // Header rows take every span and other items take one; with three spans, a header fills
-        // its row and the next three categories share the following row.
+        // The loading row at the end takes every span and each category takes one, so three
+        // categories share a row.
         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return categoryAdapter.isHeader(position) ? gridManager.getSpanCount() : 1;
+                return categoryAdapter.isFooter(position) ? gridManager.getSpanCount() : 1;
             }
         });
         categoryRecycler.setLayoutManager(gridManager);
@@ -127,8 +127,8 @@ public class CategoriesFragment2 extends Fragment {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The loading flag blocks overlapping requests until onResult, or the lack of a
-                // connection, clears it. After an empty page sets noMoreData, scrolling only shows
-                // the end-of-list marker.
+                // connection, clears it. After an empty page sets noMoreData, scrolling only hides
+                // the loading row.
                 if (!noMoreData) {
                     if (loading == false) {
                         loading = true;

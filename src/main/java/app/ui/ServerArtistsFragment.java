@@ -40,12 +40,12 @@ import java.util.ArrayList;
  * Three-column grid of artists, loaded a page at a time as the user scrolls. Tapping an artist
  * opens its albums.
  */
-public class CategoriesFragment extends Fragment {
+public class ServerArtistsFragment extends Fragment {
 
 	private ApiHelper controller;
-	private RecyclerView categoryList;
+	private RecyclerView artistList;
 	private GridLayoutManager layoutManager;
-	private ArtistAdapter categoryAdapter;
+	private ArtistAdapter artistAdapter;
 	private CircularProgressBar progressBar;
 	private FrameLayout emptyContainer;
 	private ArrayList<Artist> artists;
@@ -67,7 +67,7 @@ public class CategoriesFragment extends Fragment {
 				fragment.setArguments(bundle);
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.setTransition(4097);
-				transaction.hide(CategoriesFragment.this);
+				transaction.hide(ServerArtistsFragment.this);
 				transaction.add(R.id.fragment, fragment, getString(R.string.albums));
 				transaction.addToBackStack(getString(R.string.albums));
 				transaction.commit();
@@ -79,29 +79,29 @@ public class CategoriesFragment extends Fragment {
 		artists = new ArrayList<>();
 		progressBar = fragmentView.findViewById(R.id.pb_cat);
 		emptyContainer = fragmentView.findViewById(R.id.fl_empty);
-		categoryList = fragmentView.findViewById(R.id.rv_cat);
+		artistList = fragmentView.findViewById(R.id.rv_cat);
 		layoutManager = new GridLayoutManager(getActivity(), 3);
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
 				// Footer rows take layoutManager.getSpanCount() spans and each artist takes one of the three
 				// columns.
-				return (categoryAdapter.isFooter(position)) ? layoutManager.getSpanCount() : 1;
+				return (artistAdapter.isFooter(position)) ? layoutManager.getSpanCount() : 1;
 			}
 		});
-		categoryList.setLayoutManager(layoutManager);
-		categoryList.setItemAnimator(new DefaultItemAnimator());
-		categoryList.setHasFixedSize(true);
-		categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+		artistList.setLayoutManager(layoutManager);
+		artistList.setItemAnimator(new DefaultItemAnimator());
+		artistList.setHasFixedSize(true);
+		artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				controller.handleItemClick(position, "");
 			}
 		}));
 
-		categoryList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+		artistList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 			@Override
-			public void onLoadMore(int totalItemCount, int currentPage) {
+			public void onLoadMore(int page, int totalItemsCount) {
 				// Only one page request runs at a time, and none after the end. reloading makes
 				// later results update the existing adapter, and the zero delay runs the load
 				// after this scroll callback returns.
@@ -111,14 +111,14 @@ public class CategoriesFragment extends Fragment {
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							reloading = true;
-							loadCategories();
+							loadArtists();
 						}
 					}, 0);
 				}
 			}
 		});
 
-		loadCategories();//loading first page
+		loadArtists();//loading first page
 		setHasOptionsMenu(true);
 
 		return fragmentView;
@@ -127,11 +127,11 @@ public class CategoriesFragment extends Fragment {
 	/***
 	 Artist List API
 	 ===========*/
-	private void loadCategories() {
+	private void loadArtists() {
 		if (controller.isNetworkAvailable()) {
 			ArtistListTask artistListTask = new ArtistListTask(new ArtistListCallback() {
 				@Override
-				public void onEnd(String status, String errorCode, String errorText, ArrayList<Artist> arrayList) {
+				public void onEnd(String status, String errorCode, String errorText, ArrayList<Artist> resultArtists) {
 					// Results that arrive while getActivity() returns null are dropped before any view is
 					// touched.
 					if (getActivity() == null)
@@ -140,12 +140,12 @@ public class CategoriesFragment extends Fragment {
 						if (errorCode.equals("-1")) {
 							controller.showErrorDialog(getString(R.string.error_unauth_access), errorText);
 						} else {
-							if (arrayList.size() != 0) {
+							if (resultArtists.size() != 0) {
 								// page advances only on a non-empty page, so a failed request or a
 								// retry asks for the same page again.
 								page++;
-								artists.addAll(arrayList);
-								showCategories();
+								artists.addAll(resultArtists);
+								showArtists();
 							} else {
 								// An empty page ends paging for good. If artists already holds
 								// earlier pages, showEmptyState keeps the grid and the no-artist
@@ -171,7 +171,7 @@ public class CategoriesFragment extends Fragment {
 					if (artists.size() == 0) {
 						artists.clear();
 						progressBar.setVisibility(View.VISIBLE);
-						categoryList.setVisibility(View.GONE);
+						artistList.setVisibility(View.GONE);
 						emptyContainer.setVisibility(View.GONE);
 					}
 				}
@@ -184,14 +184,14 @@ public class CategoriesFragment extends Fragment {
 		}
 	}
 
-	private void showCategories() {
+	private void showArtists() {
 		if (reloading == false) {
-			categoryAdapter = new ArtistAdapter(getActivity(), artists);
-			categoryList.setAdapter(categoryAdapter);
+			artistAdapter = new ArtistAdapter(getActivity(), artists);
+			artistList.setAdapter(artistAdapter);
 			// Makes the grid visible again after onStart hid it for the first page.
 			showEmptyState();
 		} else {
-			categoryAdapter.notifyDataSetChanged();
+			artistAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -208,7 +208,7 @@ public class CategoriesFragment extends Fragment {
 			Fragment fragment = new ArtistSearchFragment();
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			transaction.setTransition(4097);
-			transaction.hide(CategoriesFragment.this);
+			transaction.hide(ServerArtistsFragment.this);
 			transaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
 			transaction.addToBackStack(getString(R.string.search_artist));
 			transaction.commit();
@@ -232,10 +232,10 @@ public class CategoriesFragment extends Fragment {
 		// Whenever artists is empty, errorMessage must hold one of the three messages tested
 		// below, because eView is built only for those.
 		if (artists.size() > 0) {
-			categoryList.setVisibility(View.VISIBLE);
+			artistList.setVisibility(View.VISIBLE);
 			emptyContainer.setVisibility(View.GONE);
 		} else {
-			categoryList.setVisibility(View.GONE);
+			artistList.setVisibility(View.GONE);
 			emptyContainer.setVisibility(View.VISIBLE);
 			// Cleared first so that repeated calls leave a single error view.
 			emptyContainer.removeAllViews();
@@ -254,7 +254,7 @@ public class CategoriesFragment extends Fragment {
 			eView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					loadCategories();
+					loadArtists();
 				}
 			});
 			emptyContainer.addView(eView);

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 /**
  * Grid of server playlists ending in a full-width loading row until hideFooter is called.
  */
-public class PlaylistAdapter2 extends NamedRowsAdapter<Playlist> {
+public class ServerPlaylistAdapter extends NamedRowsAdapter<Playlist> {
 
-    public PlaylistAdapter2(Context context, ArrayList<Playlist> playlists) {
+    public ServerPlaylistAdapter(Context context, ArrayList<Playlist> playlists) {
         super(playlists, R.layout.row_grid, true);
     }
 

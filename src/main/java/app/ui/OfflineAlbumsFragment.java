@@ -38,7 +38,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Lists device albums from MediaStore, cached in the shared AppState.albumList. Loading starts
  * from setUserVisibleHint(true), at most once per fragment while `loaded` is false.
  */
-public class AlbumsFragment2 extends Fragment {
+public class OfflineAlbumsFragment extends Fragment {
 
 
     private String emptyMessage = "";
@@ -50,8 +50,8 @@ public class AlbumsFragment2 extends Fragment {
     private Boolean loaded = false;
     private SearchView searchView;
 
-    public static AlbumsFragment2 newInstance(int selectedTab) {
-        AlbumsFragment2 mainTabFragment = new AlbumsFragment2();
+    public static OfflineAlbumsFragment newInstance(int selectedTab) {
+        OfflineAlbumsFragment mainTabFragment = new OfflineAlbumsFragment();
 
         return mainTabFragment;
     }
