@@ -13,8 +13,8 @@ public class AlbumListTask extends CatalogTask<Album> {
     private AlbumCallback callback;
 
     public AlbumListTask(AlbumCallback callback,
-            RequestBody url) {
-        super(url, "aid", "album_name", "album_image", "album_image_thumb");
+            RequestBody body) {
+        super(body, "aid", "album_name", "album_image", "album_image_thumb");
         this.callback = callback;
     }
 

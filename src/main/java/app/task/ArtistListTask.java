@@ -13,8 +13,8 @@ public class ArtistListTask extends CatalogTask<Artist> {
     private ArtistListCallback callback;
 
     public ArtistListTask(ArtistListCallback callback,
-            RequestBody url) {
-        super(url, "id", "artist_name", "artist_image", "artist_image_thumb");
+            RequestBody body) {
+        super(body, "id", "artist_name", "artist_image", "artist_image_thumb");
         this.callback = callback;
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 abstract class CatalogTask<T> extends AsyncTask<String, String, String> {
 
-    private RequestBody url;
+    private RequestBody body;
     /**
      * The JSON keys of an item's id, name, image and thumb.
      */
@@ -28,8 +28,8 @@ abstract class CatalogTask<T> extends AsyncTask<String, String, String> {
     String message = "";
     ArrayList<T> items = new ArrayList<>();
 
-    CatalogTask(RequestBody url, String... keys) {
-        this.url = url;
+    CatalogTask(RequestBody body, String... keys) {
+        this.body = body;
         this.keys = keys;
     }
 
@@ -39,7 +39,7 @@ abstract class CatalogTask<T> extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         String result;
         try {
-            String response = HttpUtils.postRequest(AppState.SERVER_URL, url);
+            String response = HttpUtils.postRequest(AppState.SERVER_URL, body);
             JSONArray array = new JSONObject(response).getJSONArray("ONLINE_MP3");
             // Objects carrying "success" are status entries; the last one seen sets status and
             // message.

@@ -13,8 +13,8 @@ public class CategoryLoader extends CatalogTask<Category> {
     private CategoryLoadListener callback;
 
     public CategoryLoader(CategoryLoadListener callback,
-            RequestBody url) {
-        super(url, "cid", "category_name", "category_image", "category_image_thumb");
+            RequestBody body) {
+        super(body, "cid", "category_name", "category_image", "category_image_thumb");
         this.callback = callback;
     }
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class HomeLoader extends AsyncTask<String, String, String> {
 
     private HomeLoadListener callback;
-    private RequestBody url;
+    private RequestBody body;
 
     private ArrayList<Banner> banners = new ArrayList<>();
     private ArrayList<Album> albums = new ArrayList<>();
@@ -33,16 +33,16 @@ public class HomeLoader extends AsyncTask<String, String, String> {
     private ArrayList<Song> songs = new ArrayList<>();
 
     public HomeLoader(HomeLoadListener callback,
-            RequestBody url) {
+            RequestBody body) {
         this.callback = callback;
-        this.url = url;
+        this.body = body;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         String result;
         try {
-            String response = HttpUtils.postRequest(AppState.SERVER_URL, url);
+            String response = HttpUtils.postRequest(AppState.SERVER_URL, body);
             // ONLINE_MP3 is an object here; a status array (e.g. a stale session) fails parsing
             // and gives result "0".
             JSONObject object = new JSONObject(response).getJSONObject("ONLINE_MP3");

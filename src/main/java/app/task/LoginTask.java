@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class LoginTask extends AsyncTask<String, String, String> {
 
     private LoginStatusCallback callback;
-    private RequestBody url;
+    private RequestBody body;
 
     private String status = "0";
     private String message = "";
@@ -27,16 +27,16 @@ public class LoginTask extends AsyncTask<String, String, String> {
     private String token = "";
 
     public LoginTask(LoginStatusCallback callback,
-            RequestBody url) {
+            RequestBody body) {
         this.callback = callback;
-        this.url = url;
+        this.body = body;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         String result;
         try {
-            String response = HttpUtils.postRequest(AppState.SERVER_URL, url);
+            String response = HttpUtils.postRequest(AppState.SERVER_URL, body);
             JSONArray array = new JSONObject(response).getJSONArray("ONLINE_MP3");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);

@@ -22,23 +22,23 @@ import org.json.JSONObject;
 public class PlaylistTask extends AsyncTask<String, String, String> {
 
     private PlaylistCallback callback;
-    private RequestBody url;
+    private RequestBody body;
 
     private String status = "0";
     private String message = "";
     private ArrayList<Playlist> playlists = new ArrayList<>();
 
     public PlaylistTask(PlaylistCallback callback,
-            RequestBody url) {
+            RequestBody body) {
         this.callback = callback;
-        this.url = url;
+        this.body = body;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         String result;
         try {
-            String response = HttpUtils.postRequest(AppState.SERVER_URL, url);
+            String response = HttpUtils.postRequest(AppState.SERVER_URL, body);
             JSONObject object = new JSONObject(response);
             JSONArray array = object.getJSONArray("ONLINE_MP3");
             // An empty array gives result "1", status "0" and no playlists.

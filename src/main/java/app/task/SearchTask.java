@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class SearchTask extends AsyncTask<String, String, String> {
 
     private SearchCallback callback;
-    private RequestBody url;
+    private RequestBody body;
 
     /**
      * Filled on the background thread and read in onPostExecute; an AsyncTask runs only once, so
@@ -35,16 +35,16 @@ public class SearchTask extends AsyncTask<String, String, String> {
     private ArrayList<Artist> artists = new ArrayList<>();
 
     public SearchTask(SearchCallback callback,
-            RequestBody url) {
+            RequestBody body) {
         this.callback = callback;
-        this.url = url;
+        this.body = body;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         String result;
         try {
-            String response = HttpUtils.postRequest(AppState.SERVER_URL, url);
+            String response = HttpUtils.postRequest(AppState.SERVER_URL, body);
             JSONObject object = new JSONObject(response);
             JSONObject jsonObject = object.getJSONObject("ONLINE_MP3");
 
@@ -92,7 +92,7 @@ public class SearchTask extends AsyncTask<String, String, String> {
                 final String total_views = obj.getString("total_views");
                 final String total_download = obj.getString("total_download");
                 // Argument order differs from read order: mp3_url comes before the thumbnails and
-                // mp3_title after them. Keep each value in its position when editing.
+                // mp3_title after them.
                 Song s = new Song(id, cat_id, category_name, mp3_artist, mp3_url, mp3_thumbnail_b,
                         mp3_thumbnail_s, mp3_title, mp3_duration, mp3_description, total_rate, rate_avg,
                         total_views, total_download);

@@ -18,23 +18,23 @@ import org.json.JSONObject;
 public class SongListTask extends AsyncTask<String, String, String> {
 
     private SongListCallback callback;
-    private RequestBody url;
+    private RequestBody body;
 
     private ArrayList<Song> songs = new ArrayList<>();
     private String status = "0";
     private String message = "";
 
     public SongListTask(SongListCallback callback,
-            RequestBody url) {
+            RequestBody body) {
         this.callback = callback;
-        this.url = url;
+        this.body = body;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         String result;
         try {
-            String response = HttpUtils.postRequest(AppState.SERVER_URL, url);
+            String response = HttpUtils.postRequest(AppState.SERVER_URL, body);
             JSONObject object = new JSONObject(response);
             JSONArray array = object.getJSONArray("ONLINE_MP3");
             // Two response shapes are accepted: songs directly in ONLINE_MP3, or wrapped in
@@ -66,7 +66,7 @@ public class SongListTask extends AsyncTask<String, String, String> {
                     final String total_views = obj.getString("total_views");
                     final String total_download = obj.getString("total_download");
                     // mp3_url comes before the thumbnails and mp3_title after them in this call,
-                    // unlike the read order; keep positions aligned.
+                    // unlike the read order.
                     Song s = new Song(id, cat_id, category_name, mp3_artist, mp3_url, mp3_thumbnail_b,
                             mp3_thumbnail_s, mp3_title, mp3_duration, mp3_description, total_rate, rate_avg,
                             total_views, total_download);

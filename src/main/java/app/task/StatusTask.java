@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Posts url to AppState.SERVER_URL and hands the server's success flag and message to the callback
+ * Posts body to AppState.SERVER_URL and hands the server's success flag and message to the callback
  * on the UI thread.
  */
 public class StatusTask extends AsyncTask<String, String, String> {
@@ -21,19 +21,19 @@ public class StatusTask extends AsyncTask<String, String, String> {
     private StatusCallback callback;
     private String status = "0";
     private String message = "";
-    private RequestBody url;
+    private RequestBody body;
 
     public StatusTask(StatusCallback callback,
-            RequestBody url) {
+            RequestBody body) {
         this.callback = callback;
-        this.url = url;
+        this.body = body;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         String result;
         try {
-            String response = HttpUtils.postRequest(AppState.SERVER_URL, url);
+            String response = HttpUtils.postRequest(AppState.SERVER_URL, body);
             JSONArray array = new JSONObject(response).getJSONArray("ONLINE_MP3");
             // With several entries the last one wins; an empty array leaves status "0" and message
             // empty.

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs from the drawer, against the stub server and its demo user.
+ * The account screens reached from the drawer, against the stub server and its demo user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
