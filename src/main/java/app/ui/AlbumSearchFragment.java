@@ -99,7 +99,7 @@ public class AlbumSearchFragment extends Fragment {
 
         searchHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String catFlag) {
+            public void onClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
@@ -167,12 +167,12 @@ public class AlbumSearchFragment extends Fragment {
         if (searchHelper.isNetworkAvailable()) {
             new AlbumListTask(new AlbumCallback() {
                 @Override
-                public void onEnd(String status, String logout, String msg, ArrayList<Album> resultAlbums) {
+                public void onEnd(String status, String code, String msg, ArrayList<Album> resultAlbums) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // A logout value of "-1" inside a status "1" response is treated as an
+                            // A code of "-1" inside a status "1" response is treated as an
                             // unauthorized session, not as album data.
-                            if (logout.equals("-1")) {
+                            if (code.equals("-1")) {
                                 searchHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             } else {
 

@@ -9,7 +9,7 @@ import okhttp3.RequestBody;
 public class AllSongsFragment extends LatestFragment {
 
     public AllSongsFragment() {
-        sortType = "all";
+        queueType = "all";
     }
 
     @Override

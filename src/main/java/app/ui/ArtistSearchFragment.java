@@ -123,13 +123,13 @@ public class ArtistSearchFragment extends Fragment {
                 artistAlbumsFragment.setArguments(data);
                 fragment = artistAlbumsFragment;
 
-                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-                fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentManager.hide(ArtistSearchFragment.this);
-                fragmentManager.add(R.id.fragment, fragment, getString(R.string.albums));
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(ArtistSearchFragment.this);
+                transaction.add(R.id.fragment, fragment, getString(R.string.albums));
                 // The back stack entry lets Back return to this search.
-                fragmentManager.addToBackStack(getString(R.string.albums));
-                fragmentManager.commit();
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
@@ -141,13 +141,13 @@ public class ArtistSearchFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
 
-        GridLayoutManager llm = new GridLayoutManager(getActivity(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
 
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.addOnScrollListener(new EndlessScrollListener(llm) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(final int page, int totalItemsCount) {
                 if (!noResults && !loadingMore) {

@@ -83,12 +83,12 @@ public class ArtistsFragment extends Fragment {
 
         itemHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int mPostion, String type) {
-                Intent n = new Intent(getActivity(), SongByOfflineActivity.class);
-                n.putExtra("type", getString(R.string.artist));
-                n.putExtra("id", adapter.getItem(mPostion).getId());
-                n.putExtra("name", adapter.getItem(mPostion).getName());
-                startActivity(n);
+            public void onClick(int position, String type) {
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
+                intent.putExtra("type", getString(R.string.artist));
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
+                startActivity(intent);
             }
         });
 
@@ -133,12 +133,12 @@ public class ArtistsFragment extends Fragment {
             Cursor musicCursor = getActivity().getContentResolver().query(musicUri, projection, null, null, null);
             if (musicCursor != null && musicCursor.moveToFirst()) {
                 int idColumn = musicCursor.getColumnIndex(MediaStore.Audio.Artists._ID);
-                int titleColumn = musicCursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST);
+                int nameColumn = musicCursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST);
                 do {
 
                     // Ids are kept as text, so row id 42 becomes "42".
                     String id = String.valueOf(musicCursor.getLong(idColumn));
-                    String name = musicCursor.getString(titleColumn);
+                    String name = musicCursor.getString(nameColumn);
                     // This appends without clearing. It runs only while the list is empty, so rows
                     // are not added twice.
                     AppState.offlineArtists.add(new Artist(id, name, "null", "null"));
@@ -165,12 +165,12 @@ public class ArtistsFragment extends Fragment {
             // Clears the previous message view so repeated calls do not stack copies.
             emptyView.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View myView = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView textView = (TextView) myView.findViewById(R.id.tv_empty_msg);
+            View noDataView = inflater.inflate(R.layout.layout_err_nodata, null);
+            TextView textView = (TextView) noDataView.findViewById(R.id.tv_empty_msg);
             textView.setText(emptyMessage);
-            View button = myView.findViewById(R.id.btn_empty_try);
+            View button = noDataView.findViewById(R.id.btn_empty_try);
             button.setVisibility(View.GONE);
-            emptyView.addView(myView);
+            emptyView.addView(noDataView);
         }
     }
 

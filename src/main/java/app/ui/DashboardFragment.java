@@ -28,27 +28,27 @@ public class DashboardFragment extends Fragment {
     static SpaceNavigationView bottomNav;
     private FragmentManager fragmentManager;
 
-    public void replaceFragment(Fragment framgment, String framgentTag) {
+    public void replaceFragment(Fragment fragment, String fragmentTag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Search is added over the current fragment and placed on the back stack so Back returns
         // to it. The other tabs replace the content without a back stack entry.
-        if (framgentTag.equals(getString(R.string.search))) {
+        if (fragmentTag.equals(getString(R.string.search))) {
             // The hidden fragment is chosen by the back stack count; with no entries this is index
             // 0, the first fragment in the manager's list.
             Fragment hidden = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
             fragmentTransaction.hide(hidden);
-            fragmentTransaction.add(R.id.fragment_dash, framgment, framgentTag);
-            fragmentTransaction.addToBackStack(framgentTag);
+            fragmentTransaction.add(R.id.fragment_dash, fragment, fragmentTag);
+            fragmentTransaction.addToBackStack(fragmentTag);
         } else {
             fragmentTransaction.replace(
-                    R.id.fragment_dash, framgment, framgentTag);
+                    R.id.fragment_dash, fragment, fragmentTag);
         }
         fragmentTransaction.commit();
         // The cast requires this fragment to be hosted by MainActivity.
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.getSupportActionBar()
-                .setTitle(framgentTag);
+                .setTitle(fragmentTag);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class DownloadsFragment extends Fragment {
         fileHelper = new PlaylistManager(getActivity());
         songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String positionType) {
+            public void onClick(int position, String type) {
                 AppState.favoritesQueue = false;
                 AppState.isOnline = Boolean.TRUE;
                 // The queue is filled from the list on show at each tap, since a download may
@@ -216,7 +216,7 @@ public class DownloadsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String songListString) {
+        protected void onPostExecute(String result) {
             if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class DownloadsFragment extends Fragment {
      * On an Album event, redraws the rows and removes the sticky album from the bus.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album album) {
+    public void onSongChange(Album album) {
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
         }

@@ -98,7 +98,7 @@ public class FavoritesFragment extends Fragment {
         PlaylistManager db = new PlaylistManager(getActivity());
         songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String positionType) {
+            public void onClick(int position, String type) {
                 // favoritesQueue marks the shared queue as favorites. The queue is filled from the
                 // list on show at each tap, since favourites may have changed since the last one.
                 AppState.favoritesQueue = true;
@@ -162,7 +162,7 @@ public class FavoritesFragment extends Fragment {
      * favoritesAdapter is set in onCreateView, before onStart registers for this sticky event.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album album) {
+    public void onSongChange(Album album) {
         favoritesAdapter.notifyDataSetChanged();
         EventBusHelper.getBus().removeStickyEvent(album);
     }

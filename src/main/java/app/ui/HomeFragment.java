@@ -274,13 +274,13 @@ public class HomeFragment extends Fragment {
         // -------------------------- INITIALIZE CONTENT HELPER CLASS --------------------------
         contentHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String fragment) {
+            public void onClick(int position, String type) {
                 // The queue is replaced only when playback switches in from another source. A
                 // second tap in trending just moves playPosition and keeps the queue as it is. For
                 // example, tapping the 3rd song after the 1st sets playPosition to 2 without touching
                 // the queue. shuffle is forced to true on every tap, and repeat copies it when the
                 // source changes.
-                if (fragment.equals(getString(R.string.songs))) {
+                if (type.equals(getString(R.string.songs))) {
                     AppState.isOnline = Boolean.TRUE;
                     AppState.shuffle = true;
                     currentSection = "trend";
@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment {
                     intent.setAction("action.ACTION_PLAY");
                     getActivity().startService(intent);
 
-                } else if (fragment.equals(getString(R.string.artist))) {
+                } else if (type.equals(getString(R.string.artist))) {
                     // ---------------------- OPEN ALBUMS OF SELECTED ARTIST ---------------------------
                     AlbumsByArtistFragment albumsByArtistFragment = new AlbumsByArtistFragment();
                     Bundle b = new Bundle();
@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment {
                     ft.commit();
                     // ----------------------- SET APPBAR TITLE --------------------------------
                     ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
-                } else if (fragment.equals(getString(R.string.albums))) {
+                } else if (type.equals(getString(R.string.albums))) {
                     // ---------------------- OPEN ALBUM SONGS ACTIVITY ---------------------------
                     Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     // The "type", "id" and "name" extra keys must match what SongByCatActivity
@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("id", albums.get(position).getId());
                     intent.putExtra("name", albums.get(position).getName());
                     startActivity(intent);
-                } else if (fragment.equals(getString(R.string.recent))) {
+                } else if (type.equals(getString(R.string.recent))) {
                     // The queue is filled from recentSongs at each tap: the Recent tab shares
                     // the tag and its list may be in another order.
                     currentSection = "recent";
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
                     getActivity().startService(intent);
-                } else if (fragment.equals(getString(R.string.banner))) {
+                } else if (type.equals(getString(R.string.banner))) {
                     // ---------------------- OPEN BANNER SONGS ACTIVITY ---------------------------
                     Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.banner));

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Pages through the "latest" song list from the API. `songs` holds every page received so far, in
- * arrival order. `sortType` is the tag compared with AppState.queueType to tell whether the shared
+ * arrival order. `queueType` is the tag compared with AppState.queueType to tell whether the shared
  * play queue was built from this list.
  */
 public class LatestFragment extends Fragment {
@@ -56,7 +56,7 @@ public class LatestFragment extends Fragment {
     protected ApiHelper musicApi;
     private FavoritesAdapter songAdapter;
     private CircularProgressBar progressBar;
-    protected String sortType = "lat";
+    protected String queueType = "lat";
     /**
      * Next page to request. It starts at 1 and advances only after a non-empty page arrives, so a
      * failed or error response asks for the same page again.
@@ -112,7 +112,7 @@ public class LatestFragment extends Fragment {
                                     // came from this list. The queue is rebuilt from the full list
                                     // so newly loaded songs follow the old ones. A failing bus
                                     // call is caught so page still advances.
-                                    if (refreshing && AppState.queueType.equals(sortType)) {
+                                    if (refreshing && AppState.queueType.equals(queueType)) {
                                         AppState.queue.clear();
                                         AppState.queue.addAll(songs);
                                         try {
@@ -207,10 +207,10 @@ public class LatestFragment extends Fragment {
         @Override
         public void onClick(int position, String actionName) {
             AppState.isOnline = Boolean.TRUE;
-            if (!AppState.queueType.equals(sortType)) {
+            if (!AppState.queueType.equals(queueType)) {
                 AppState.queue.clear();
                 AppState.queue.addAll(songs);
-                AppState.queueType = sortType;
+                AppState.queueType = queueType;
                 AppState.queueChanged = Boolean.TRUE;
             }
             AppState.playPosition = position;
@@ -288,7 +288,7 @@ public class LatestFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album album) {
+    public void onSongChange(Album album) {
         // songAdapter is still null until the first page arrives, hence the try block.
         try {
             songAdapter.notifyDataSetChanged();

@@ -151,10 +151,10 @@ public class OfflineAlbumsFragment extends Fragment {
     };
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        // Loads only when z is true, the views exist, and nothing is loaded yet. A setUserVisibleHint(true)
-        // arriving before onCreateView has set albumRecycler starts no load.
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // Loads only when isVisibleToUser is true, the views exist, and nothing is loaded yet. A
+        // setUserVisibleHint(true) arriving before onCreateView has set albumRecycler starts no load.
+        if (isVisibleToUser) {
             if (albumRecycler != null) {
                 if (!loaded) {
                     new AlbumLoadTask().execute();
@@ -162,7 +162,7 @@ public class OfflineAlbumsFragment extends Fragment {
             }
 
         }
-        super.setUserVisibleHint(z);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**

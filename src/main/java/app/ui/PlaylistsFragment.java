@@ -134,12 +134,12 @@ public class PlaylistsFragment extends Fragment {
             // Clears the previous message view so repeated calls do not stack copies.
             emptyView.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View myView = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView textView = (TextView) myView.findViewById(R.id.tv_empty_msg);
+            View noDataView = inflater.inflate(R.layout.layout_err_nodata, null);
+            TextView textView = (TextView) noDataView.findViewById(R.id.tv_empty_msg);
             textView.setText(getString(R.string.err_no_playlist_found));
-            View button = myView.findViewById(R.id.btn_empty_try);
+            View button = noDataView.findViewById(R.id.btn_empty_try);
             button.setVisibility(View.GONE);
-            emptyView.addView(myView);
+            emptyView.addView(noDataView);
         }
     }
 
@@ -189,10 +189,10 @@ public class PlaylistsFragment extends Fragment {
         playlistManager = new PlaylistManager(getActivity());
         itemHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int mPostion, String type) {
-                Intent n = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
-                n.putExtra("item", adapter.getItem(mPostion));
-                startActivity(n);
+            public void onClick(int position, String type) {
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
+                intent.putExtra("item", adapter.getItem(position));
+                startActivity(intent);
             }
         });
         playlists = new ArrayList<>();

@@ -82,7 +82,7 @@ public class RecentSongsFragment extends Fragment {
 
         itemHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int mPostion, String type) {
+            public void onClick(int position, String type) {
                 AppState.playRequested = true;
                 AppState.isOnline = Boolean.TRUE;
                 // The queue is filled from the list on show at each tap, since it may have been
@@ -93,7 +93,7 @@ public class RecentSongsFragment extends Fragment {
                 AppState.queueChanged = true;
                 // The tapped position indexes the queue, so it relies on the queue having the same
                 // order as recentSongs.
-                AppState.playPosition = mPostion;
+                AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -155,10 +155,10 @@ public class RecentSongsFragment extends Fragment {
             // Clears the previous message view so repeated calls do not stack copies.
             emptyView.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View myView = inflater.inflate(R.layout.layout_err_nodata, null);
-            View button = myView.findViewById(R.id.btn_empty_try);
+            View noDataView = inflater.inflate(R.layout.layout_err_nodata, null);
+            View button = noDataView.findViewById(R.id.btn_empty_try);
             button.setVisibility(View.GONE);
-            emptyView.addView(myView);
+            emptyView.addView(noDataView);
         }
     }
 
@@ -177,12 +177,12 @@ public class RecentSongsFragment extends Fragment {
      * fragment registers, on the main thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album hashMap) {
+    public void onSongChange(Album album) {
         // adapter is still null until the background read has finished.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        EventBusHelper.getBus().removeStickyEvent(hashMap);
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {

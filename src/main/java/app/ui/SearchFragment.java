@@ -113,16 +113,16 @@ public class SearchFragment extends Fragment {
 
         searchHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String catFlag) {
-                // catFlag must equal the artist or albums string passed by the item touch
+            public void onClick(int position, String type) {
+                // type must equal the artist or albums string passed by the item touch
                 // listeners below. Any other value starts the activity without extras. position
                 // indexes the list of the matching type.
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
-                if (catFlag.equals(getString(R.string.artist))) {
+                if (type.equals(getString(R.string.artist))) {
                     intent.putExtra("type", getString(R.string.artist));
                     intent.putExtra("id", artists.get(position).getId());
                     intent.putExtra("name", artists.get(position).getName());
-                } else if (catFlag.equals(getString(R.string.albums))) {
+                } else if (type.equals(getString(R.string.albums))) {
                     intent.putExtra("type", getString(R.string.albums));
                     intent.putExtra("id", albums.get(position).getId());
                     intent.putExtra("name", albums.get(position).getName());
@@ -141,10 +141,10 @@ public class SearchFragment extends Fragment {
         albums = new ArrayList<>();
 
         LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.ll_adView),
-                adContainerId = (LinearLayout) rootView.findViewById(R.id.ll_adView2);
+                adContainer2 = (LinearLayout) rootView.findViewById(R.id.ll_adView2);
 
         searchHelper.showBannerAd(adContainer);
-        searchHelper.showBannerAd(adContainerId);
+        searchHelper.showBannerAd(adContainer2);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_search);
 

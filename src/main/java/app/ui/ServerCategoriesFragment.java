@@ -93,7 +93,7 @@ public class ServerCategoriesFragment extends Fragment {
         // list, not directly to categories.
         songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String positionType) {
+            public void onClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", categoryAdapter.getItem(position).getId());

@@ -19,7 +19,7 @@ public class SongSearchFragment extends LatestFragment {
 
     public SongSearchFragment() {
         // Each search is its own list, so a tap in another search's results rebuilds the queue.
-        sortType = "search " + AppState.searchQuery;
+        queueType = "search " + AppState.searchQuery;
     }
 
     @Override

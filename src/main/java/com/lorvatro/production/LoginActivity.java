@@ -99,11 +99,11 @@ public class LoginActivity extends AppCompatActivity {
                             progressDialog.show();
                         }
                         @Override
-                        public void onEnd(String status, String message_code, String message, String user_id, String authToken) {
+                        public void onEnd(String status, String code, String message, String userId, String authToken) {
                             progressDialog.dismiss();
                             if (status.equals("1")) {
-                                if (message_code.equals("1")) {
-                                    AppState.currentUser = new UserInfo(user_id, authToken, emailField.getText().toString(), "");
+                                if (code.equals("1")) {
+                                    AppState.currentUser = new UserInfo(userId, authToken, emailField.getText().toString(), "");
                                     if (rememberCheckBox.isChecked()) {
                                         session.saveLoginDetails(AppState.currentUser, rememberCheckBox.isChecked(), passwordField.getText().toString());
                                     } else {

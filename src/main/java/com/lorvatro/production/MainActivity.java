@@ -76,8 +76,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
             @Override
-            public void onEnd(String status, String message_code, String message) {
-                if (!message_code.equals("-1")) {
+            public void onEnd(String status, String code, String message) {
+                if (!code.equals("-1")) {
                     contentLoader.loadContent();
                     playlistRepository.loadOnlineData();
                 } else {
@@ -211,10 +211,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             } else {
-                int fragmentList = fragmentManager.getBackStackEntryCount();
-                if (fragmentList != 0) {
+                int backStackCount = fragmentManager.getBackStackEntryCount();
+                if (backStackCount != 0) {
                     // The top fragment's tag is its title
-                    String currentFragmentTitle = fragmentManager.getFragments().get(fragmentList).getTag();
+                    String currentFragmentTitle = fragmentManager.getFragments().get(backStackCount).getTag();
                     if (currentFragmentTitle.equals(getString(R.string.dashboard))
                             || currentFragmentTitle.equals(getString(R.string.home))
                             || currentFragmentTitle.equals(getString(R.string.categories))
