@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -235,7 +236,7 @@ public class AlbumsByArtistFragment extends Fragment {
             AppState.searchQuery = query.replace(" ", "%20");
             Fragment fragment = new AlbumSearchFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(AlbumsByArtistFragment.this);
             transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
             transaction.addToBackStack(getString(R.string.search_albums));
@@ -249,7 +250,8 @@ public class AlbumsByArtistFragment extends Fragment {
         // Cleared before inflating so that only this fragment's search item remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) (menu.findItem(R.id.menu_search)).getActionView()).setOnQueryTextListener(queryListener);
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -96,7 +97,7 @@ public class HomeFragment extends Fragment {
                 SearchFragment fragment = new SearchFragment();
                 FragmentManager fm = HomeFragment.this.getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(fm.findFragmentByTag(getString(R.string.home)));
                 ft.add(R.id.fragment, fragment, getString(R.string.search));
                 // The search fragment is added and recorded under the same R.string.search tag.
@@ -259,7 +260,8 @@ public class HomeFragment extends Fragment {
         // the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -308,7 +310,7 @@ public class HomeFragment extends Fragment {
                     b.putSerializable("item", (Serializable) artists.get(position));
                     albumsByArtistFragment.setArguments(b);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    ft.setTransition(4097);
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                     ft.add(R.id.fragment, albumsByArtistFragment, getString(R.string.albums));
                     ft.addToBackStack(getString(R.string.albums));
@@ -448,7 +450,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 ServerArtistsFragment artistsFragment = new ServerArtistsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, artistsFragment, getString(R.string.artist));
                 ft.addToBackStack(getString(R.string.artist));
@@ -463,7 +465,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 AlbumsFragment albumsFragment = new AlbumsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, albumsFragment, getString(R.string.albums));
                 ft.addToBackStack(getString(R.string.albums));
@@ -478,7 +480,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 AllSongsFragment fragment = new AllSongsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, fragment, getString(R.string.all_songs));
                 ft.addToBackStack(getString(R.string.all_songs));

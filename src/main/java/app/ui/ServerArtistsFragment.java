@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -66,7 +67,7 @@ public class ServerArtistsFragment extends Fragment {
 				bundle.putSerializable("item", artists.get(position));
 				fragment.setArguments(bundle);
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
-				transaction.setTransition(4097);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				transaction.hide(ServerArtistsFragment.this);
 				transaction.add(R.id.fragment, fragment, getString(R.string.albums));
 				transaction.addToBackStack(getString(R.string.albums));
@@ -207,7 +208,7 @@ public class ServerArtistsFragment extends Fragment {
 			AppState.searchQuery = query.replace(" ", "%20");
 			Fragment fragment = new ArtistSearchFragment();
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.setTransition(4097);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			transaction.hide(ServerArtistsFragment.this);
 			transaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
 			transaction.addToBackStack(getString(R.string.search_artist));
@@ -221,7 +222,8 @@ public class ServerArtistsFragment extends Fragment {
 		// Cleared before inflating so that only this fragment's search item remains.
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
-		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+				MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		((SearchView) (menu.findItem(R.id.menu_search)).getActionView()).setOnQueryTextListener(queryListener);
 	}
 
