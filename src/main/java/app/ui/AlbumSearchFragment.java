@@ -115,11 +115,11 @@ public class AlbumSearchFragment extends Fragment {
         //Setting Lists
         albums = new ArrayList<>();
 
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_albums);
 
         //Album List Init
-        albumsList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        albumsList = rootView.findViewById(R.id.rv_albums);
         int spanCount = 2;
         GridLayoutManager glm = new GridLayoutManager(getActivity(), spanCount);
 
@@ -268,7 +268,7 @@ public class AlbumSearchFragment extends Fragment {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 newView = factory.inflate(R.layout.layout_err_server, null);
             }
-            TextView tv = (TextView) newView.findViewById(R.id.tv_empty_msg);
+            TextView tv = newView.findViewById(R.id.tv_empty_msg);
             tv.setText(errorMessage);
 
             newView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {

@@ -240,9 +240,9 @@ public class AlbumsFragment extends Fragment {
         // method.
         albums = new ArrayList<>();
 
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
-        emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        progressBar = rootView.findViewById(R.id.pb_albums);
+        emptyLayout = rootView.findViewById(R.id.fl_empty);
+        recyclerView = rootView.findViewById(R.id.rv_albums);
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -36,7 +36,6 @@ import com.lorvatro.utils.RecyclerItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -117,18 +116,15 @@ public class ArtistSearchFragment extends Fragment {
         controller = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String extra) {
-                Fragment fragment;
                 AlbumsByArtistFragment artistAlbumsFragment = new AlbumsByArtistFragment();
                 Bundle data = new Bundle();
-                // This cast fails at runtime unless Artist is Serializable.
-                data.putSerializable("item", (Serializable) results.get(position));
+                data.putSerializable("item", results.get(position));
                 artistAlbumsFragment.setArguments(data);
-                fragment = artistAlbumsFragment;
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(ArtistSearchFragment.this);
-                transaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                transaction.add(R.id.fragment, artistAlbumsFragment, getString(R.string.albums));
                 // The back stack entry lets Back return to this search.
                 transaction.addToBackStack(getString(R.string.albums));
                 transaction.commit();
@@ -139,9 +135,9 @@ public class ArtistSearchFragment extends Fragment {
 
         results = new ArrayList<>();
 
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        progressBar = view.findViewById(R.id.pb_cat);
+        recyclerView = view.findViewById(R.id.rv_cat);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
 

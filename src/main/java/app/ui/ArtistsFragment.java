@@ -96,9 +96,9 @@ public class ArtistsFragment extends Fragment {
 
         emptyMessage = getString(R.string.err_no_artist_found);
 
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
-        artistList = (RecyclerView) view.findViewById(R.id.rv_cat);
+        progressBar = view.findViewById(R.id.pb_cat);
+        emptyView = view.findViewById(R.id.fl_empty);
+        artistList = view.findViewById(R.id.rv_cat);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(gridLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
@@ -168,7 +168,7 @@ public class ArtistsFragment extends Fragment {
             emptyView.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View noDataView = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView textView = (TextView) noDataView.findViewById(R.id.tv_empty_msg);
+            TextView textView = noDataView.findViewById(R.id.tv_empty_msg);
             textView.setText(emptyMessage);
             View button = noDataView.findViewById(R.id.btn_empty_try);
             button.setVisibility(View.GONE);

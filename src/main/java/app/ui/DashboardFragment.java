@@ -57,7 +57,7 @@ public class DashboardFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         setHasOptionsMenu(true);
         fragmentManager = getFragmentManager();
-        bottomNav = (SpaceNavigationView) rootView.findViewById(R.id.space);
+        bottomNav = rootView.findViewById(R.id.space);
         bottomNav.initWithSaveInstanceState(savedInstanceState);
         bottomNav.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
         bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));

@@ -109,7 +109,7 @@ public class DownloadsFragment extends Fragment {
             @Override
             public void onClick(int position, String type) {
                 AppState.favoritesQueue = false;
-                AppState.isOnline = Boolean.TRUE;
+                AppState.isOnline = true;
                 // The queue is filled from the list on show at each tap, since a download may
                 // have come since the last one.
                 AppState.queue.clear();
@@ -124,9 +124,9 @@ public class DownloadsFragment extends Fragment {
         });
         emptyMessage = getString(R.string.err_no_songs_found);
         songs = new ArrayList<>();
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_song_by_cat);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        songRecycler = (RecyclerView) rootView.findViewById(R.id.rv_song_by_cat);
+        progressBar = rootView.findViewById(R.id.pb_song_by_cat);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        songRecycler = rootView.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songRecycler.setLayoutManager(layoutManager);
         songRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -151,8 +151,7 @@ public class DownloadsFragment extends Fragment {
             if (files != null) {
                 for (File f : files) {
                     for (int i = 0; i < fileSongs.size(); i++) {
-                        File frag = new File(f.getAbsolutePath());
-                        String fileName = frag.getName();
+                        String fileName = f.getName();
                         if (fileName.equals(fileSongs.get(i).getId() + ".mp3")) {
                             Song fileSong = fileSongs.get(i);
                             fileSong.setFilePath(f.getAbsolutePath());
@@ -195,7 +194,7 @@ public class DownloadsFragment extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView errorTitle = (TextView) layout.findViewById(R.id.tv_empty_msg);
+            TextView errorTitle = layout.findViewById(R.id.tv_empty_msg);
             errorTitle.setText(emptyMessage);
             View tryAgain = layout.findViewById(R.id.btn_empty_try);
             tryAgain.setVisibility(View.GONE);

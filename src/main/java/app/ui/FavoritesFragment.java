@@ -102,7 +102,7 @@ public class FavoritesFragment extends Fragment {
                 // favoritesQueue marks the shared queue as favorites. The queue is filled from the
                 // list on show at each tap, since favourites may have changed since the last one.
                 AppState.favoritesQueue = true;
-                AppState.isOnline = Boolean.TRUE;
+                AppState.isOnline = true;
                 AppState.queue.clear();
                 AppState.queue.addAll(favorites);
                 AppState.queueType = favoritesType;
@@ -117,10 +117,10 @@ public class FavoritesFragment extends Fragment {
         // Read synchronously on the main thread, so the list reflects favorites at view creation
         // only.
         favorites.addAll(db.getFavoriteSongs());
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_song_by_cat);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_song_by_cat);
         progressBar.setVisibility(View.GONE);
-        songRecycler = (RecyclerView) rootView.findViewById(R.id.rv_song_by_cat);
+        songRecycler = rootView.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songRecycler.setLayoutManager(layoutManager);
         songRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -49,7 +49,6 @@ import app.model.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -283,7 +282,7 @@ public class HomeFragment extends Fragment {
                 // the queue. shuffle is forced to true on every tap, and repeat copies it when the
                 // source changes.
                 if (type.equals(getString(R.string.songs))) {
-                    AppState.isOnline = Boolean.TRUE;
+                    AppState.isOnline = true;
                     AppState.shuffle = true;
                     currentSection = "trend";
                     // AppState.queueType must be non-null here, or equals throws.
@@ -305,9 +304,8 @@ public class HomeFragment extends Fragment {
                     // ---------------------- OPEN ALBUMS OF SELECTED ARTIST ---------------------------
                     AlbumsByArtistFragment albumsByArtistFragment = new AlbumsByArtistFragment();
                     Bundle b = new Bundle();
-                    // The cast throws ClassCastException unless Artist implements Serializable.
                     // The "item" key is what the receiving fragment reads.
-                    b.putSerializable("item", (Serializable) artists.get(position));
+                    b.putSerializable("item", artists.get(position));
                     albumsByArtistFragment.setArguments(b);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -330,7 +328,7 @@ public class HomeFragment extends Fragment {
                     // The queue is filled from recentSongs at each tap: the Recent tab shares
                     // the tag and its list may be in another order.
                     currentSection = "recent";
-                    AppState.isOnline = Boolean.TRUE;
+                    AppState.isOnline = true;
                     AppState.shuffle = true;
                     AppState.queue.clear();
                     AppState.queue.addAll(recentSongs);
@@ -356,8 +354,8 @@ public class HomeFragment extends Fragment {
         historyStore = new PlaylistManager(getActivity());
 
         // --------------- INITIALIZE WIDGETS OF LOADING --------------------------
-        adLayout = (LinearLayout) view.findViewById(R.id.ll_adView);
-        adLayout2 = (LinearLayout) view.findViewById(R.id.ll_adView2);
+        adLayout = view.findViewById(R.id.ll_adView);
+        adLayout2 = view.findViewById(R.id.ll_adView2);
         // These instances are handed to the adapters on load. They must not be reassigned later,
         // or the adapters would keep showing the old lists.
         recentSongs = new ArrayList<>();
@@ -365,8 +363,8 @@ public class HomeFragment extends Fragment {
         banners = new ArrayList<>();
         albums = new ArrayList<>();
         trendingSongs = new ArrayList<>();
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
-        emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
+        progressBar = view.findViewById(R.id.pb_home);
+        emptyLayout = view.findViewById(R.id.fl_empty);
 
         // ---------------------------- ADD CUSTOM VIEW TO EMPTY LAYOUT --------------------------------------
         LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -380,46 +378,42 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
+        bannerPager = view.findViewById(R.id.viewPager_home);
         bannerPager.useAlpha();
         bannerPager.useScale();
 
-        artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        artistList.setLayoutManager(layoutManager);
+        artistList = view.findViewById(R.id.rv_home_artist);
+        artistList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         artistList.setItemAnimator(new DefaultItemAnimator());
         // Fixed size tells RecyclerView that item changes never resize the list itself, so it can
         // skip a full layout pass.
         artistList.setHasFixedSize(true);
 
-        albumList = (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        albumList.setLayoutManager(layoutManager2);
+        albumList = view.findViewById(R.id.rv_home_albums);
+        albumList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
-        songList = (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        songList.setLayoutManager(layoutManager3);
+        songList = view.findViewById(R.id.rv_home_songs);
+        songList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
-        recentList = (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        recentList.setLayoutManager(layoutManager4);
+        recentList = view.findViewById(R.id.rv_home_recent);
+        recentList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
 
-        homeLayout = (LinearLayout) view.findViewById(R.id.ll_home);
-        trendingLayout = (LinearLayout) view.findViewById(R.id.ll_trending);
-        artistLayout = (LinearLayout) view.findViewById(R.id.ll_artist);
-        albumsLayout = (LinearLayout) view.findViewById(R.id.ll_albums);
-        recentLayout = (LinearLayout) view.findViewById(R.id.ll_recent);
+        homeLayout = view.findViewById(R.id.ll_home);
+        trendingLayout = view.findViewById(R.id.ll_trending);
+        artistLayout = view.findViewById(R.id.ll_artist);
+        albumsLayout = view.findViewById(R.id.ll_albums);
+        recentLayout = view.findViewById(R.id.ll_recent);
 
-        artistAllLabel = (TextView) view.findViewById(R.id.tv_home_artist_all);
-        songsAllLabel = (TextView) view.findViewById(R.id.tv_home_songs_all);
-        albumsAllLabel = (TextView) view.findViewById(R.id.tv_home_albums_all);
-        recentAllLabel = (TextView) view.findViewById(R.id.tv_home_recent_all);
+        artistAllLabel = view.findViewById(R.id.tv_home_artist_all);
+        songsAllLabel = view.findViewById(R.id.tv_home_songs_all);
+        albumsAllLabel = view.findViewById(R.id.tv_home_albums_all);
+        recentAllLabel = view.findViewById(R.id.tv_home_recent_all);
 
         // Loading starts only after every view and list above is bound, because onStart and the
         // result callback touch them right away.

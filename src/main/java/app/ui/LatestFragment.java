@@ -207,12 +207,12 @@ public class LatestFragment extends Fragment {
     ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onClick(int position, String actionName) {
-            AppState.isOnline = Boolean.TRUE;
+            AppState.isOnline = true;
             if (!AppState.queueType.equals(queueType)) {
                 AppState.queue.clear();
                 AppState.queue.addAll(songs);
                 AppState.queueType = queueType;
-                AppState.queueChanged = Boolean.TRUE;
+                AppState.queueChanged = true;
             }
             AppState.playPosition = position;
             Intent intent=new Intent(getActivity(),PlayerService.class);

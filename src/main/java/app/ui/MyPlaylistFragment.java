@@ -83,7 +83,7 @@ public class MyPlaylistFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
-        final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
+        final EditText input = dialog.findViewById(R.id.et_dialog_addplay);
         ImageView closeImage = dialog.findViewById(R.id.iv_addplay_close);
         Button addButton = dialog.findViewById(R.id.button_addplay_add);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -187,9 +187,9 @@ public class MyPlaylistFragment extends Fragment {
         playlists = new ArrayList<>();
         playlists.addAll(playlistStore.getPlaylists(true));
 
-        addPlaylistButton = (Button) view.findViewById(R.id.button_add_myplaylist);
+        addPlaylistButton = view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
-        playlistRecycler = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
+        playlistRecycler = view.findViewById(R.id.rv_myplaylist);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistRecycler.setLayoutManager(mLayoutManager);
         playlistRecycler.setItemAnimator(new DefaultItemAnimator());

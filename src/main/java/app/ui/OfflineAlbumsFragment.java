@@ -223,7 +223,7 @@ public class OfflineAlbumsFragment extends Fragment {
         emptyMessage = getString(R.string.err_no_albums_found);
         progressBar = rootView.findViewById(R.id.pb_albums);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
-        albumRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        albumRecycler = rootView.findViewById(R.id.rv_albums);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumRecycler.setLayoutManager(mLayoutManager);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -78,9 +78,9 @@ public class PlaylistFragment extends Fragment {
 
         playlists = new ArrayList<>();
 
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        progressBar = view.findViewById(R.id.pb_albums);
+        recyclerView = view.findViewById(R.id.rv_albums);
         layoutManager = new GridLayoutManager(getActivity(), 2);
 
         // full-span items take the whole row

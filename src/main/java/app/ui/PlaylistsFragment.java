@@ -77,9 +77,9 @@ public class PlaylistsFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
-        final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView close = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
-        Button add = (Button) dialog.findViewById(R.id.button_addplay_add);
+        final EditText input = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView close = dialog.findViewById(R.id.iv_addplay_close);
+        Button add = dialog.findViewById(R.id.button_addplay_add);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class PlaylistsFragment extends Fragment {
             emptyView.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View noDataView = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView textView = (TextView) noDataView.findViewById(R.id.tv_empty_msg);
+            TextView textView = noDataView.findViewById(R.id.tv_empty_msg);
             textView.setText(getString(R.string.err_no_playlist_found));
             View button = noDataView.findViewById(R.id.btn_empty_try);
             button.setVisibility(View.GONE);
@@ -201,9 +201,9 @@ public class PlaylistsFragment extends Fragment {
         // The playlists are read on the calling thread, unlike the background load on the artists
         // page.
         playlists.addAll(playlistManager.getPlaylists(false));
-        addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
-        playlistGrid = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
+        addButton = view.findViewById(R.id.button_add_myplaylist);
+        emptyView = view.findViewById(R.id.fl_empty);
+        playlistGrid = view.findViewById(R.id.rv_myplaylist);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistGrid.setLayoutManager(gridLayoutManager);
         playlistGrid.setItemAnimator(new DefaultItemAnimator());

@@ -85,7 +85,7 @@ public class RecentSongsFragment extends Fragment {
             @Override
             public void onClick(int position, String type) {
                 AppState.playRequested = true;
-                AppState.isOnline = Boolean.TRUE;
+                AppState.isOnline = true;
                 // The queue is filled from the list on show at each tap, since it may have been
                 // read again since the last one.
                 AppState.queue.clear();
@@ -103,8 +103,8 @@ public class RecentSongsFragment extends Fragment {
         });
 
         recentSongs = new ArrayList<>();
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
-        recentList = (RecyclerView) view.findViewById(R.id.rv_recent);
+        emptyView = view.findViewById(R.id.fl_empty);
+        recentList = view.findViewById(R.id.rv_recent);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recentList.setLayoutManager(layoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());

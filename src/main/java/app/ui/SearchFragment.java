@@ -140,46 +140,46 @@ public class SearchFragment extends Fragment {
         artists = new ArrayList<>();
         albums = new ArrayList<>();
 
-        LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.ll_adView),
-                adContainer2 = (LinearLayout) rootView.findViewById(R.id.ll_adView2);
+        LinearLayout adContainer = rootView.findViewById(R.id.ll_adView),
+                adContainer2 = rootView.findViewById(R.id.ll_adView2);
 
         searchHelper.showBannerAd(adContainer);
         searchHelper.showBannerAd(adContainer2);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_search);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_search);
 
         //Artist List Init
-        artistsList = (RecyclerView) rootView.findViewById(R.id.rv_search_artist);
+        artistsList = rootView.findViewById(R.id.rv_search_artist);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistsList.setLayoutManager(layoutManager);
         artistsList.setItemAnimator(new DefaultItemAnimator());
         artistsList.setHasFixedSize(true);
 
         //Album List Init
-        albumsList = (RecyclerView) rootView.findViewById(R.id.rv_search_albums);
+        albumsList = rootView.findViewById(R.id.rv_search_albums);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsList.setLayoutManager(layoutManager);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 
         //Song List Init
-        songsList = (RecyclerView) rootView.findViewById(R.id.rv_search_songs);
+        songsList = rootView.findViewById(R.id.rv_search_songs);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsList.setLayoutManager(layoutManager);
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
 
         //Search Section
-        searchResultsLayout = (LinearLayout) rootView.findViewById(R.id.ll_search);
-        songsSection = (LinearLayout) rootView.findViewById(R.id.ll_search_song);
-        artistsSection = (LinearLayout) rootView.findViewById(R.id.ll_search_artist);
-        albumsSection = (LinearLayout) rootView.findViewById(R.id.ll_search_albums);
-        artistsCountText = (TextView) rootView.findViewById(R.id.tv_search_artist_tot);
-        albumsCountText = (TextView) rootView.findViewById(R.id.tv_search_albums_tot);
-        songsCountText = (TextView) rootView.findViewById(R.id.tv_search_songs_tot);
-        artistsMoreLink = (TextView) rootView.findViewById(R.id.tv_search_artist);
-        songsAllLink = (TextView) rootView.findViewById(R.id.tv_search_songs_all);
-        albumsMoreLink = (TextView) rootView.findViewById(R.id.tv_search_albums);
+        searchResultsLayout = rootView.findViewById(R.id.ll_search);
+        songsSection = rootView.findViewById(R.id.ll_search_song);
+        artistsSection = rootView.findViewById(R.id.ll_search_artist);
+        albumsSection = rootView.findViewById(R.id.ll_search_albums);
+        artistsCountText = rootView.findViewById(R.id.tv_search_artist_tot);
+        albumsCountText = rootView.findViewById(R.id.tv_search_albums_tot);
+        songsCountText = rootView.findViewById(R.id.tv_search_songs_tot);
+        artistsMoreLink = rootView.findViewById(R.id.tv_search_artist);
+        songsAllLink = rootView.findViewById(R.id.tv_search_songs_all);
+        albumsMoreLink = rootView.findViewById(R.id.tv_search_albums);
 
         // CLicks on Item
         artistsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -310,7 +310,7 @@ public class SearchFragment extends Fragment {
             public void onItemClick(int songPos) {
                 //set song list state
                 AppState.songListActive = true;
-                AppState.isOnline = Boolean.TRUE;
+                AppState.isOnline = true;
                 // add all songs in the list, under this list's own tag
                 AppState.queue.clear();
                 AppState.queueType = "search";
@@ -380,7 +380,7 @@ public class SearchFragment extends Fragment {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 newView = factory.inflate(R.layout.layout_err_server, null);
             }
-            TextView tv = (TextView) newView.findViewById(R.id.tv_empty_msg);
+            TextView tv = newView.findViewById(R.id.tv_empty_msg);
             tv.setText(errorMessage);
 
             newView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {

@@ -102,9 +102,9 @@ public class ServerCategoriesFragment extends Fragment {
             }
         });
         categories = new ArrayList<>();
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        categoryRecycler = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+        progressBar = rootView.findViewById(R.id.pb_cat);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        categoryRecycler = rootView.findViewById(R.id.rv_cat);
         gridManager = new GridLayoutManager(getActivity(), 3);
         // The loading row at the end takes every span and each category takes one, so three
         // categories share a row.
@@ -258,7 +258,7 @@ public class ServerCategoriesFragment extends Fragment {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 layout = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView errorTitle = (TextView) layout.findViewById(R.id.tv_empty_msg);
+            TextView errorTitle = layout.findViewById(R.id.tv_empty_msg);
             errorTitle.setText(errorMessage);
             View tryAgain = layout.findViewById(R.id.btn_empty_try);
             tryAgain.setOnClickListener(new View.OnClickListener() {

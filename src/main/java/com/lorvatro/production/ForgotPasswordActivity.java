@@ -20,7 +20,6 @@ import app.callback.StatusCallback;
 import app.task.StatusTask;
 
 import com.lorvatro.utils.ApiHelper;
-import com.lorvatro.utils.SessionStore;
 
 import support.context.base.wrap.ContextWrapperUtil;
 
@@ -78,7 +77,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         emailField = findViewById(R.id.et_forgot_email);
         bigHeading.setTypeface(bigHeading.getTypeface(), Typeface.BOLD);
 
-        SessionStore session = new SessionStore(this);
         sendButton.setBackground(utils.createBackground(getResources().getColor(R.color.colorPrimary)));
         sendButton.setTypeface(sendButton.getTypeface(), Typeface.BOLD);
 
