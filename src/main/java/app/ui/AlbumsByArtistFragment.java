@@ -87,8 +87,8 @@ public class AlbumsByArtistFragment extends Fragment {
 
         View fragmentView = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
         albums = new ArrayList<>();
-        // The artist is read from the "item" argument that ServerArtistsFragment sets, and it must be
-        // present because its name is shown below.
+        // The artist is read from the "item" argument that the opening fragment sets, and it must
+        // be present because its name is shown below.
         artist = (Artist) getArguments().getSerializable("item");
         progressBar = fragmentView.findViewById(R.id.pb_albums);
         emptyContainer = fragmentView.findViewById(R.id.fl_empty);

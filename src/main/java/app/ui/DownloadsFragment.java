@@ -54,7 +54,7 @@ public class DownloadsFragment extends Fragment {
     private FrameLayout emptyContainer;
     private String emptyMessage = "";
     private SearchView searchView;
-    private PlaylistManager fileHelper;
+    private PlaylistManager playlistManager;
     private String downloadType = "download";
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -104,7 +104,7 @@ public class DownloadsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        fileHelper = new PlaylistManager(getActivity());
+        playlistManager = new PlaylistManager(getActivity());
         songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String type) {
@@ -146,7 +146,7 @@ public class DownloadsFragment extends Fragment {
      */
     private void loadDownloadedSongs() {
         try {
-            ArrayList<Song> fileSongs = fileHelper.getDownloadedSongs();
+            ArrayList<Song> fileSongs = playlistManager.getDownloadedSongs();
             File[] files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + "temp").listFiles();
             if (files != null) {
                 for (File f : files) {

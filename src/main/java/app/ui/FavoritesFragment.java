@@ -147,8 +147,8 @@ public class FavoritesFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             songRecycler.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layout = inflater1.inflate(R.layout.layout_err_nodata, null);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View layout = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             View tryAgain = layout.findViewById(R.id.btn_empty_try);
             tryAgain.setVisibility(View.GONE);
             emptyContainer.addView(layout);

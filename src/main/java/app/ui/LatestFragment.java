@@ -322,8 +322,8 @@ public class LatestFragment extends Fragment {
         songs = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.pb_latest);
         songRecycler = rootView.findViewById(R.id.rv_latest);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        songRecycler.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        songRecycler.setLayoutManager(layoutManager);
         songRecycler.setItemAnimator(new DefaultItemAnimator());
         songRecycler.setHasFixedSize(true);
         songRecycler.setNestedScrollingEnabled(false);
@@ -331,7 +331,7 @@ public class LatestFragment extends Fragment {
 
         // pageNumber from the listener is ignored; the fragment's own page counter is used. The
         // check order means nothing is requested once the end is reached.
-        songRecycler.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
+        songRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int pageNumber, int totalItems) {

@@ -190,8 +190,8 @@ public class MyPlaylistFragment extends Fragment {
         addPlaylistButton = view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
         playlistRecycler = view.findViewById(R.id.rv_myplaylist);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        playlistRecycler.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        playlistRecycler.setLayoutManager(layoutManager);
         playlistRecycler.setItemAnimator(new DefaultItemAnimator());
         playlistRecycler.setHasFixedSize(true);
         playlistRecycler.setNestedScrollingEnabled(false);

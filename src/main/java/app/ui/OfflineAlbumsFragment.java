@@ -71,13 +71,13 @@ public class OfflineAlbumsFragment extends Fragment {
         if (albumsCursor != null && albumsCursor.moveToFirst()) {
             do {
                 String albumId = String.valueOf(albumsCursor.getLong(albumsCursor.getColumnIndex(MediaStore.Audio.Albums._ID)));
-                String album = albumsCursor.getString(albumsCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
+                String albumName = albumsCursor.getString(albumsCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
                 String imagePath = "file://" + albumsCursor.getString(albumsCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
                 String artistName = albumsCursor.getString(albumsCursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST));
 
 
-                Album albums = new Album(albumId, album, imagePath, imagePath, artistName);
-                AppState.albumList.add(albums);
+                Album album = new Album(albumId, albumName, imagePath, imagePath, artistName);
+                AppState.albumList.add(album);
             } while (albumsCursor.moveToNext());
         }
 
@@ -224,8 +224,8 @@ public class OfflineAlbumsFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_albums);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         albumRecycler = rootView.findViewById(R.id.rv_albums);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        albumRecycler.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        albumRecycler.setLayoutManager(layoutManager);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
 

@@ -146,7 +146,7 @@ public class RecentSongsFragment extends Fragment {
     }
 
     public void updateEmptyState() {
-        // Unlike the other pages, the no-data layout keeps its default message text here.
+        // The no-data layout keeps its default message text here.
         if (recentSongs.size() > 0) {
             recentList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

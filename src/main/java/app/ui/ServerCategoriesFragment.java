@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class ServerCategoriesFragment extends Fragment {
     private ArrayList<Category> categories;
     private CategoryAdapter categoryAdapter;
-    private ApiHelper songHelper;
+    private ApiHelper itemHelper;
     private RecyclerView categoryRecycler;
     private GridLayoutManager gridManager;
     private CircularProgressBar progressBar;
@@ -91,7 +91,7 @@ public class ServerCategoriesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         // The position indexes the adapter, so while a filter is applied it refers to the filtered
         // list, not directly to categories.
-        songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
+        itemHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
@@ -120,7 +120,7 @@ public class ServerCategoriesFragment extends Fragment {
         categoryRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                songHelper.handleItemClick(position, "");
+                itemHelper.handleItemClick(position, "");
             }
         }));
         categoryRecycler.addOnScrollListener(new EndlessScrollListener(gridManager) {
@@ -160,7 +160,7 @@ public class ServerCategoriesFragment extends Fragment {
      * request is made and the internet error is shown.
      */
     private void loadCategories() {
-        if (songHelper.isNetworkAvailable()) {
+        if (itemHelper.isNetworkAvailable()) {
             new CategoryLoader(new CategoryLoadListener() {
                 @Override
                 public void onStart() {
@@ -183,7 +183,7 @@ public class ServerCategoriesFragment extends Fragment {
                         // server's message and leaves the list unchanged.
                         if (status.equals("1")) {
                             if (code.equals("-1")) {
-                                songHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                itemHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (category.size() != 0) {
                                     page++;
@@ -213,7 +213,7 @@ public class ServerCategoriesFragment extends Fragment {
                     }
                 }
 
-            }, songHelper.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
+            }, itemHelper.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
