@@ -147,7 +147,7 @@ public class AlbumSearchFragment extends Fragment {
             }
         });
 
-        // CLicks on Item
+        // Clicks on Item
         albumsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

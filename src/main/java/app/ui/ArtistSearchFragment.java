@@ -78,7 +78,7 @@ public class ArtistSearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
 
             // A new search restarts at page 1 with an empty list. Setting reloading to false makes
             // the first page install a fresh adapter.
@@ -88,7 +88,7 @@ public class ArtistSearchFragment extends Fragment {
                 noResults = false;
                 // Only spaces are encoded; other characters are stored as typed. For example, "two
                 // words" becomes "two%20words".
-                AppState.searchQuery = newText.replace(" ","%20");
+                AppState.searchQuery = query.replace(" ","%20");
 
                 // Clearing the list first keeps the new results from being appended to the old
                 // ones. It also lets onStart see an empty list and show the spinner.

@@ -135,7 +135,7 @@ public class PlaylistFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             // Submitting does nothing extra, because filtering already follows every text change.
             return false;
         }

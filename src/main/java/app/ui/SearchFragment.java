@@ -181,7 +181,7 @@ public class SearchFragment extends Fragment {
         songsAllLink = rootView.findViewById(R.id.tv_search_songs_all);
         albumsMoreLink = rootView.findViewById(R.id.tv_search_albums);
 
-        // CLicks on Item
+        // Clicks on Item
         artistsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
