@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Stand-in for the bottom-navigation library (not served by a registry): a row of the items
- * added with addSpaceItem(), each a tappable icon and label, the selected one highlighted, and a round
- * centre button in the middle; taps reach the listener set with setSpaceOnClickListener.
+ * added with addSpaceItem(), each a tappable icon and label, the selected one highlighted, and
+ * a round centre button in the middle; taps reach the listener set with setSpaceOnClickListener.
  */
 public class SpaceNavigationView extends LinearLayout {
 
@@ -57,8 +57,10 @@ public class SpaceNavigationView extends LinearLayout {
         this.listener = listener;
     }
 
-    /** Selects the item at index and reports it: onItemReselected() when it was selected already,
-     * else onItemClick(). */
+    /**
+     * Selects the item at index and reports it: onItemReselected() when it was selected already,
+     * else onItemClick().
+     */
     public void changeCurrentItem(int index) {
         boolean again = index == selected;
         selected = index;
